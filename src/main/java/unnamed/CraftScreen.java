@@ -162,9 +162,9 @@ public final class CraftScreen {
         short[] rect = UiDraw.getRect(i, j);
         int cx = rect[0] + rect[2] / 2 - UiDraw.offsetX;
         int cy = rect[1] + rect[3] / 2 - UiDraw.offsetY;
-        short selK = ResourceIds.selectorIndex;
+        short selK = ResourceIds.selectSound;
         if (selector == null) {
-            selector = new Selector(ResourceIds.selectorImages[selK], cx, cy, selId);
+            selector = new Selector(ResourceIds.animations[selK], cx, cy, selId);
             SoundPlayer.play(ResourceIds.selectSound);
         }
         selector.x = cx;
@@ -180,9 +180,9 @@ public final class CraftScreen {
     public static final void paintCurrentScreen(Graphics g) {
         GameScreen.fillBackground(g, 0);
         SoundPlayer.play(ResourceIds.selectSound);
-        GameScreen.mapRenderer.drawAt(g, Camera.x, Camera.y);
+        GameScreen.mapRenderer.draw(g, Camera.x, Camera.y);
         g.setClip(0, 0, 240, 320);
-        g.setFont(Fonts.font);
+        g.setFont(Fonts.defaultFont);
         paintScreenById(g, screenHistory[historyTop]);
     }
 
@@ -353,7 +353,7 @@ public final class CraftScreen {
         paintSlots(g, 0);
         UiDraw.drawCursor(g, 0, 2 + tabIndex, new short[] { 0, 0 });
         DialogBox.drawBar(g, 0, 320 - Fonts.lineHeight, 240, Fonts.lineHeight, 0x91000000);
-        GameScreen.drawSoftKeys(g, "\u786e\u5b9a", Fonts.softKeys[1], 16764672, 0);
+        GameScreen.drawSoftKeys(g, "\u786e\u5b9a", Fonts.softKeyLabels[1], 16764672, 0);
     }
 
     private static void updateConfirmScreen() {
@@ -386,8 +386,8 @@ public final class CraftScreen {
         int[] itemIds = ItemList.getItemIds();
         listRows = new String[itemIds.length][3];
         for (int i = 0; i < itemIds.length; i++) {
-            listRows[i][0] = ItemTemplate.templates[itemIds[i]].name;
-            if (ItemTemplate.templates[itemIds[i]].state == 99) {
+            listRows[i][0] = ItemTemplate.all[itemIds[i]].title;
+            if (ItemTemplate.all[itemIds[i]].state == 99) {
                 StringBuffer b = new StringBuffer();
                 String[] arr = listRows[i];
                 arr[0] = b.append(arr[0]).append("(\u672a\u63d0\u4ea4)").toString();
@@ -396,7 +396,7 @@ public final class CraftScreen {
                 String[] arr2 = listRows[i];
                 arr2[0] = b2.append(arr2[0]).append("(\u672a\u5b8c\u6210)").toString();
             }
-            listRows[i][1] = ItemTemplate.templates[itemIds[i]].desc;
+            listRows[i][1] = ItemTemplate.all[itemIds[i]].description;
             listRows[i][2] = GameScreen.describeReward(itemIds[i]);
         }
         scrollOffset = 0;
@@ -658,7 +658,7 @@ public final class CraftScreen {
                 goldLacking = true;
                 return;
             }
-            int rndNum = DialogBox.randomRange(1, 100);
+            int rndNum = DialogBox.random(1, 100);
             int nextLevel = forgeItems[forgeIndex].getLevel() + 1;
             if (rndNum <= forgeItems[forgeIndex].getSuccessRate(nextLevel)) {
                 GameScreen.heroActor.detachItem(forgeItems[forgeIndex]);
@@ -680,7 +680,7 @@ public final class CraftScreen {
                 forgeFailed = true;
             }
             forgeResultShown = true;
-            KeyInput.clearKeys();
+            KeyInput.clear();
             return;
         }
         if (forgeItems.length < 2) {
@@ -922,7 +922,7 @@ public final class CraftScreen {
             }
         }
         if (KeyInput.isPressed(20480)) {
-            KeyInput.clearKeys();
+            KeyInput.clear();
             if (menuState.getCount() <= 0) {
                 return;
             }
@@ -1007,7 +1007,7 @@ public final class CraftScreen {
 
     private static void enterSkillScreen() {
         menuState.navigate(10, true);
-        KeyInput.clearKeys();
+        KeyInput.clear();
     }
 
     private static void updateSkillUp() {
@@ -1017,7 +1017,7 @@ public final class CraftScreen {
                 maxSkillFlag = false;
                 noSkillPointsFlag = false;
                 skillUpDone = false;
-                KeyInput.clearKeys();
+                KeyInput.clear();
             }
             return;
         }
@@ -1026,7 +1026,7 @@ public final class CraftScreen {
                 maxSkillFlag = false;
                 noSkillPointsFlag = false;
                 skillUpDone = false;
-                KeyInput.clearKeys();
+                KeyInput.clear();
                 menuState.refresh();
             }
         }
@@ -1060,7 +1060,7 @@ public final class CraftScreen {
                     }
                 }
                 skillUpDone = true;
-                KeyInput.clearKeys();
+                KeyInput.clear();
             }
         }
     }
@@ -1129,8 +1129,8 @@ public final class CraftScreen {
                 switch (settingsIndex) {
                     case 0:
                         // toggle music
-                        MusicSwitch.enabled = !MusicSwitch.enabled;
-                        if (!MusicSwitch.enabled) {
+                        Settings.soundOn = !Settings.soundOn;
+                        if (!Settings.soundOn) {
                             Audio.stop();
                         } else {
                             Audio.play(0);
@@ -1188,7 +1188,7 @@ public final class CraftScreen {
                     UiDraw.drawText(g, settingsLabels[i], 7, i + 9, 33, 14089984, -1, 0);
                 }
             }
-            UiDraw.drawText(g, MusicSwitch.enabled ? "\u5f00" : "\u5173", 7, 14, 17,
+            UiDraw.drawText(g, Settings.soundOn ? "\u5f00" : "\u5173", 7, 14, 17,
                     14089984, -1, 0);
         }
     }

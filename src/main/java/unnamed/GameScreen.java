@@ -647,10 +647,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
     Windows.drawNotice(g);
     if (noSaveDialogOpen)
-      DialogBox.drawMessageBox(g, noSaveMessage, null, null, 
+      DialogBox.drawDialog(g, noSaveMessage, null, null, 
           13686171, 0);
     if (deleteConfirmOpen)
-      DialogBox.drawMessageBox(g, deleteConfirmMessage, "确定", "取消", 
+      DialogBox.drawDialog(g, deleteConfirmMessage, "确定", "取消", 
           13686171, 0);
   }
 
@@ -681,7 +681,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       setCurrentMap(0);
       newGameStarting = false;
     } else if (noSaveDialogOpen) {
-      if (KeyInput.anyPressed()) {
+      if (KeyInput.anyKeyPressed()) {
         noSaveDialogOpen = false;
       }
     } else if (deleteConfirmOpen) {
@@ -841,7 +841,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     System.gc();
 
-    CraftScreen.player = heroActor;
+    CraftScreen.p = heroActor;
 
     updateActorsActive();
   }
@@ -869,7 +869,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         resetScene();
         heroActor.applyStats(heroActor.stats[37], false);
         heroActor.setPosition(pendingX, pendingY);
-        heroActor.setDirection(heroActor.directionFor(pendingZ));
+        heroActor.setFacing(heroActor.directionFor(pendingZ));
         heroActor.setState(0, -1, true);
         updateActorsActive();
 
@@ -1073,7 +1073,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
   }
 
   public static final void closeMainMenu() {
-    Windows.hide(Windows.mainWindow);
+    Windows.close(Windows.mainWindow);
   }
 
   public static final void updateMenu() {
@@ -1082,10 +1082,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
     if (KeyInput.isPressed(20480))
       switch (menuIndex) {
         case -102: 
-          CraftScreen.setMode((byte) 0);
-          CraftScreen.setPage(11);
+          CraftScreen.setCraftMode((byte) 0);
+          CraftScreen.changeScreen(11);
           changeScreen(20); 
-          CraftScreen.selection = 0;
+          CraftScreen.cursorIndex = 0;
           KeyInput.clear();
           break;
         case 0:
@@ -1124,7 +1124,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
   }
 
   private static void updateDeathScreen() {
-    if (KeyInput.anyPressed()) {
+    if (KeyInput.anyKeyPressed()) {
       KeyInput.clear();
       unloadScene(true);
       changeScreen(2);
@@ -1560,7 +1560,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     if (KeyInput.isPressed(16384)) {
       if (textEnd == dialogText.length()) {
-        Windows.hide(Windows.mainWindow);
+        Windows.close(Windows.mainWindow);
         changeScreen(16);
       } else {
         textStart = textEnd;
@@ -1727,7 +1727,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       return false;
     }
     panel.update();
-    panel.drawFrame(g, null);
+    panel.draw(g);
 
     if (panel.hasState(4)) {
       return true;
@@ -2053,7 +2053,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
       ItemList.load(currentMapId);
     } else if (loadStep == 25) {
-      mapAnimationIds = SoundPlayer.idsToLoad(currentMapId);
+      mapAnimationIds = SoundPlayer.idsForMap(currentMapId);
     } else if (loadStep == 59) {
       freeBefore = Runtime.getRuntime().freeMemory();
 
@@ -2112,9 +2112,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
     ItemList.scriptIndex = ((byte[][][])null);
     ItemList.texts = null;
 
-    if (CraftScreen.panel != null) {
-      CraftScreen.panel.release();
-      CraftScreen.panel = null;
+    if (CraftScreen.selector != null) {
+      CraftScreen.selector.release();
+      CraftScreen.selector = null;
     }
 
     System.gc();
@@ -2954,11 +2954,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
   private static void updateOverlay()
   {
-    CraftScreen.update();
+    CraftScreen.resumeScreen();
   }
 
   private static void paintOverlay(Graphics g) {
-    CraftScreen.draw(g);
+    CraftScreen.paintCurrentScreen(g);
   }
 
   public final void showNotify()
@@ -3000,16 +3000,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
       return;
     }
     if (screenId == 30) {
-      if (CraftScreen.hit(x, y, UiDraw.rect(16, 3), false)) {
+      if (CraftScreen.hitTest(x, y, UiDraw.getRect(16, 3), false)) {
         instance.keyPressed(7);
         return;
       }
-      if (CraftScreen.hit(x, y, UiDraw.rect(16, 2), false)) {
+      if (CraftScreen.hitTest(x, y, UiDraw.getRect(16, 2), false)) {
         instance.keyPressed(6);
         return;
       }
       for (int i = 0; i < buyOptions.length; i++) {
-        if (CraftScreen.hit(x, y, UiDraw.rect(16, 8 + i), false)) {
+        if (CraftScreen.hitTest(x, y, UiDraw.getRect(16, 8 + i), false)) {
           if (buySelected == i) {
             instance.keyPressed(5);
           } else {
@@ -3020,7 +3020,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       return;
     }
     if (screenId == 20) {
-      CraftScreen.onPointer(x, y);
+      CraftScreen.handleTouch(x, y);
       return;
     }
     if (screenId != 4 && screenId != 16 && screenId != 15 && screenId != 18) {
@@ -3073,7 +3073,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
   public static final void handlePointer(int x, int y) {
     if (screenId == 33) {
       if (hitRect(x, y, new short[] { 5, 160, 45, 200 })) {
-        CMIDlet.canvas.keyPressed(6);
+        CMIDlet.gameScreen.keyPressed(6);
         return;
       }
       if (hitRect(x, y, new short[] { 200, 160, 230, 200 })) {
@@ -3838,8 +3838,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
     
     private static void paintBuyMenu(Graphics g) {
         mapRenderer.draw(g, Camera.x, Camera.y);
-        CraftScreen.drawBackground(g, 16);
-        UiDraw.drawElement(g, 16, 4 + buySelected, null);
+        CraftScreen.paintSlots(g, 16);
+        UiDraw.drawCursor(g, 16, 4 + buySelected, null);
         
         for (int i = 0; i < buyOptions.length; i++) {
             UiDraw.drawText(g, buyOptions[i], 16, 

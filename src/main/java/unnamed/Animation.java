@@ -1,0 +1,6 @@
+package unnamed;
+
+public class Animation {
+  public void release() {
+  }
+}

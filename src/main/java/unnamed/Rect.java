@@ -1,0 +1,6 @@
+package unnamed;
+
+public class Rect {
+  public Rect(int x, int y, int w, int h) {
+  }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public class SpriteActor extends Actor {
+  public SpriteActor() {
+  }
+}

@@ -1,0 +1,120 @@
+package unnamed;
+
+import game.CMIDlet;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.app.Headless;
+
+/** Starts the game once per test JVM in MicroEmulator's display-less host and drives it
+    through the frame loop that the game runs there. */
+public abstract class GameHarness {
+  public interface Condition {
+    boolean holds();
+  }
+
+  static {
+    Headless.main(new String[] { "--usesystemclassloader", "game.CMIDlet" });
+    waitFor(new Condition() {
+      public boolean holds() {
+        return GameScreen.instance != null && GameScreen.paintGraphics != null;
+      }
+    }, 5000);
+  }
+
+  /** Runs r on the thread that paints the frames, between two frames. */
+  public static void onFrame(final Runnable r) {
+    final boolean[] done = { false };
+    Display.getDisplay(CMIDlet.midlet).callSerially(new Runnable() {
+      public void run() {
+        try {
+          r.run();
+        } finally {
+          synchronized (done) {
+            done[0] = true;
+            done.notifyAll();
+          }
+        }
+      }
+    });
+    synchronized (done) {
+      long end = System.currentTimeMillis() + 5000;
+      while (!done[0] && System.currentTimeMillis() < end) {
+        try {
+          done.wait(100);
+        } catch (InterruptedException e) {
+          return;
+        }
+      }
+    }
+  }
+
+  /** Presses and releases a phone key (its MIDP code, e.g. -5 FIRE, -6 LSK, -7 RSK) as a player does. */
+  public static void tap(final int code) {
+    onFrame(new Runnable() {
+      public void run() {
+        GameScreen.instance.keyPressed(code);
+      }
+    });
+    frames(3);
+    onFrame(new Runnable() {
+      public void run() {
+        GameScreen.instance.keyReleased(code);
+      }
+    });
+    frames(2);
+  }
+
+  /** Touches the screen at x, y. */
+  public static void touch(final int x, final int y) {
+    onFrame(new Runnable() {
+      public void run() {
+        GameScreen.instance.pointerPressed(x, y);
+      }
+    });
+    frames(3);
+    onFrame(new Runnable() {
+      public void run() {
+        GameScreen.instance.pointerReleased(x, y);
+      }
+    });
+    frames(2);
+  }
+
+  /** Lets about n frames of the game loop (50 ms each) pass. */
+  public static void frames(int n) {
+    try {
+      Thread.sleep(60L * n);
+    } catch (InterruptedException e) {
+    }
+  }
+
+  /** Goes to a game screen between two frames. */
+  public static void show(final int screen) {
+    onFrame(new Runnable() {
+      public void run() {
+        GameScreen.changeScreen(screen);
+      }
+    });
+    frames(2);
+  }
+
+  public static boolean waitFor(Condition c, long millis) {
+    long end = System.currentTimeMillis() + millis;
+    while (System.currentTimeMillis() < end) {
+      if (c.holds()) {
+        return true;
+      }
+      frames(1);
+    }
+    return c.holds();
+  }
+
+  public static boolean waitForScreen(final int screen, long millis) {
+    return waitFor(new Condition() {
+      public boolean holds() {
+        return GameScreen.screenId == screen;
+      }
+    }, millis);
+  }
+}
