@@ -25,7 +25,9 @@ public class CMIDlet extends MIDlet {
   }
 
   public void destroyApp(boolean unconditional) {
-    GameScreen.running = false;
-    notifyDestroyed();
+    if (GameScreen.running) {
+      GameScreen.running = false;
+      notifyDestroyed();
+    }
   }
 }

@@ -14,7 +14,7 @@ public abstract class GameHarness {
   }
 
   static {
-    Headless.main(new String[] { "--usesystemclassloader", "game.CMIDlet" });
+    Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "240", "320", "game.CMIDlet" });
     waitFor(new Condition() {
       public boolean holds() {
         return GameScreen.instance != null && GameScreen.paintGraphics != null;
