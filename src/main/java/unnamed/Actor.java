@@ -23,6 +23,8 @@ public class Actor {
     ResourceIds.actorData[ResourceIds.actorOffsets[actorId] + field] = (short) value;
   }
 
+  /* The record fields a kept actor keeps (flags, action, facing, x, y); no stats, as
+     GameScreen.loadActorStates stores record fields only. */
   public static byte[][] getSaveFields() {
     return saveFields;
   }
@@ -127,8 +129,8 @@ public class Actor {
     if (stats == null) {
       stats = new short[40];
     }
-    drawOrder = -1;
     setSprite(d[o + 1]);
+    drawOrder = sprite != null ? 0 : -1;
     setFacing(d[o + 7]);
     setAction(d[o + 3]);
     return true;
@@ -299,9 +301,7 @@ public class Actor {
     return t == '#' || t == '=';
   }
 
-  /* NPCs, objects and areas start their scripts when the hero walks into them. */
   public void checkCollision() {
-    ItemList.meet(this);
   }
 
   /* Takes a hit of attack against stats[5]; at 0 hp the actor dies (state 6). True if killed. */

@@ -12,7 +12,7 @@ package unnamed;
     2 ASK set                      choice (18) of ResourceIds' choice set; the answer in choiceResults
     3 IFASK set answer to          goes to command `to` unless the answer was `answer`
     4 QUEST giver                  the giver's quest page (14), 1-based Quest.all
-    5 PAN x y                      the camera pans to x, y (17)
+    5 PAN x y                      the camera pans to x, y (17), Camera locked (not following) meanwhile
     6 SCENE actor                  the cutscene (19) the record plays in; the record is hidden after
     7 GO map x y facing            to another map, the hero's feet at x, y
     8 SHOP mode                    the shop (role menu 11, CraftScreen's mode: 1 goods)
@@ -86,7 +86,7 @@ public class ItemList {
         { { 14, 1, 1, 3 }, { 13, 1, 99 }, { 1, 0, 2, 1, 1, 0 }, { 1, 0, 2, 1, 1, 1 }, { 8, 1 },
           { 0 } },
         { { 1, 0, 3, 1, 2, 2 }, { 9 }, { 0 } },
-        { { 7, 19, 15, 22, 0 } } };
+        { { 7, 19, 15, 20, 0 } } };
     TEXTS[19] = new String[] { "等级不够，无法进入珈蓝废墟！" };
     SCRIPTS[19] = new byte[][][] {
         { { 7, 0, 3, 26, 0 } },
@@ -189,6 +189,7 @@ public class ItemList {
       GameScreen.changeScreen(4);
       return;
     }
+    Camera.locked = false;
     while (true) {
       byte[] c = script[pc++];
       switch (c[0]) {
@@ -224,6 +225,7 @@ public class ItemList {
         case 5:
           GameScreen.targetX = (c[1] & 0xFF) << 12;
           GameScreen.targetY = (c[2] & 0xFF) << 12;
+          Camera.locked = true;
           GameScreen.changeScreen(17);
           return;
         case 6:

@@ -96,7 +96,7 @@ public class MonsterActor extends Actor {
     int speed = kinds[kind][8];
     if (hero.stats[0] > 0 && hero.state != 17 && Math.abs(dx) < 120 && Math.abs(dy) < 48) {
       setFacing(dx < 0 ? 1 : 0);
-      if (Math.abs(dx) < halfWidth + 16) {
+      if (Math.abs(dx) < halfWidth + 24) {
         setState(3, -1, true);
         return;
       }

@@ -134,7 +134,6 @@ public class PlayerData extends Actor {
   public void update() {
     super.update();
     timer++;
-    counter++;
     if (popupTimer > 0) {
       popupTimer--;
     }

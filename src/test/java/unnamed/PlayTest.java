@@ -65,6 +65,10 @@ public class PlayTest extends GameHarness {
     hold(-4, 6);
     assertTrue(hero().posX > x + (10 << 8));
     assertEquals(0, hero().facing);
+    x = hero().posX;
+    touch(20, 200);
+    assertTrue(hero().posX < x);
+    assertEquals(1, hero().facing);
     int ground = hero().posY;
     tap(-1);
     assertFalse(hero().onGround);
@@ -86,6 +90,20 @@ public class PlayTest extends GameHarness {
     tap(49);
     assertEquals(mp - ItemTable.table[hero().slotItems[0].attrs[1]][5], hero().stats[2]);
     assertTrue(m.stats[0] <= 500 - (12 - m.stats[5]) - (12 + 20 - m.stats[5]));
+  }
+
+  @Test
+  public void itemKeyUsesTheSmallestHpOrMpItem() {
+    newGame();
+    hero().buyItem(Equipment.create((short) 1, (short) 10));
+    hero().buyItem(Equipment.create((short) 1, (short) 12));
+    hero().buyItem(Equipment.create((short) 1, (short) 14));
+    hero().stats[2] = 0;
+    tap(55);
+    assertEquals(30, hero().stats[2]);
+    Equipment used = (Equipment) hero().bagItems.get(String.valueOf(0x1000 | 12));
+    assertTrue(used == null || used.getCount() == 0);
+    assertEquals(1, ((Equipment) hero().bagItems.get(String.valueOf(0x1000 | 10))).getCount());
   }
 
   @Test
@@ -228,14 +246,17 @@ public class PlayTest extends GameHarness {
       public void run() {
         GameScreen.unloadScene(true);
         GameScreen.heroActor = null;
+        GameScreen.savedActorStates.clear();
         GameScreen.currentMapId = 5;
         GameScreen.changeScreen(2);
       }
     });
     frames(2);
+    assertEquals(1, GameScreen.menuIndex);
     tap(-5);
     assertTrue(waitForScreen(4, 20000));
     assertEquals(0, GameScreen.currentMapId);
+    assertFalse(GameScreen.savedActorStates.isEmpty());
     assertEquals(gold, hero().gold);
     assertEquals(bag, hero().bagItems.size());
     assertEquals(stats[35], hero().stats[35]);

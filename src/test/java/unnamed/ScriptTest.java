@@ -156,9 +156,11 @@ public class ScriptTest extends GameHarness {
     tap(-5);
     assertTrue(waitForScreen(17, 3000));
     assertTrue(GameScreen.moveSteps > 0);
+    frames(10);
+    assertEquals(17, GameScreen.screenId);
+    assertTrue(Camera.x > cameraX + 20);
     assertTrue(waitForScreen(19, 8000));
     frames(10);
-    assertTrue(Camera.x > cameraX);
     Actor stranger = record(4);
     assertEquals(0, stranger.sceneIndex);
     assertTrue(waitForScreen(4, 8000));
@@ -191,7 +193,7 @@ public class ScriptTest extends GameHarness {
     assertEquals(17, hero().state);
     assertTrue(GameScreen.transitioning);
 
-    walkInto(80, 240, -1, 3);
+    walkInto(80, 330, -2, 3);
     assertTrue(waitForScreen(4, 20000));
     assertEquals(0, GameScreen.currentMapId);
     assertEquals(448 << 8, record(1).posX);
@@ -213,10 +215,11 @@ public class ScriptTest extends GameHarness {
     assertTrue(waitForScreen(4, 3000));
   }
 
+  /* The prompt comes once a visit: variable 1 is of type 2, zeroed when a map is entered. */
   @Test
   public void levelPromptAndBuyMenuAppearAndReturnToPlay() {
     play(19, 240, 200);
-    walkInto(240, 140, -1, 31);
+    walkInto(240, 330, -2, 31);
     assertEquals("等级不够，无法进入珈蓝废墟！", TextData.levelPrompt);
     tap(-7);
     assertTrue(waitForScreen(30, 3000));
@@ -226,5 +229,23 @@ public class ScriptTest extends GameHarness {
     assertEquals(gold, hero().gold);
     tap(-7);
     assertTrue(waitForScreen(4, 3000));
+
+    walkInto(240, 330, -3, 4);
+    GameScreen.instance.keyPressed(-2);
+    frames(20);
+    GameScreen.instance.keyReleased(-2);
+    frames(5);
+    assertTrue(hero().posY >= 352 << 8);
+    assertEquals(4, GameScreen.screenId);
+    assertEquals(1, ItemList.values[1]);
+    onFrame(new Runnable() {
+      public void run() {
+        GameScreen.startTransition(19, 240, 330, 0, false);
+      }
+    });
+    assertTrue(waitForScreen(3, 3000));
+    assertTrue(waitForScreen(4, 20000));
+    assertEquals(0, ItemList.values[1]);
+    walkInto(240, 330, -2, 31);
   }
 }
