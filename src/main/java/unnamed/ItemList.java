@@ -9,10 +9,10 @@ package unnamed;
     1 TALK style actor flag face text   dialog (15): dialogStyle (0/3 box at the bottom with the
                                    portrait, 1 box in the middle), the record whose face the signs
                                    turn, the portrait side (0 left, 1 right), its action (-1 none)
-    2 ASK set                      choice (18) of ResourceIds' choice set; the answer in choiceResults
+    2 ASK set                      choice (18) of a ResourceIds choice set; answer in choiceResults
     3 IFASK set answer to          goes to command `to` unless the answer was `answer`
     4 QUEST giver                  the giver's quest page (14), 1-based Quest.all
-    5 PAN x y                      the camera pans to x, y (17), Camera locked (not following) meanwhile
+    5 PAN x y                      the camera pans to x, y (17); Camera.locked meanwhile
     6 SCENE actor                  the cutscene (19) the record plays in; the record is hidden after
     7 GO map x y facing            to another map, the hero's feet at x, y
     8 SHOP mode                    the shop (role menu 11, CraftScreen's mode: 1 goods)
@@ -22,8 +22,8 @@ package unnamed;
    12 IF var value to              goes to `to` unless values[var] == value
    13 QSET quest state             a quest's state (99: done, to hand in)
    14 QIF quest state to           goes to `to` unless the quest is in that state
-   15 MOVE actor x                 the record walks to x, the script waits
-   16 ACT actor action frames      the record plays an action for some frames, the script waits
+   15 MOVE actor x                 the record walks to x; the script waits in play, the hero held
+   16 ACT actor action frames      the record plays an action some frames; the script waits so too
    A text's signs are written in it: '|' a new line, '{n' style n of ResourceIds.textStyles,
    '}' back to style 0, '@n' the speaker turns (face n - 1: 0 right, 1 left). */
 public class ItemList {

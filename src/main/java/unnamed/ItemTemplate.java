@@ -1,5 +1,9 @@
 package unnamed;
 
+/* A quest (ItemTemplate.all, made by ItemList.init). kind 0 main, 1 side; state 0 not taken,
+   1 taken, 99 done (a script sets it) and not handed in, 100 handed in. Rewards: attr1/value1 and
+   attr2/value2 (GameScreen.describeReward's codes), itemCount bag items itemId, equipCount
+   equipment equipId; -32768 none. */
 public class ItemTemplate {
   public static ItemTemplate[] all = new ItemTemplate[0];
 
