@@ -198,7 +198,6 @@ public class Actor {
     if (sprite != null) {
       sprite.update();
     }
-    ItemList.meet(this);
   }
 
   public void say(String text) {
@@ -302,13 +301,17 @@ public class Actor {
   }
 
   public void checkCollision() {
+    ItemList.meet(this);
   }
 
   /* Takes a hit of attack against stats[5]; at 0 hp the actor dies (state 6). True if killed. */
   public boolean hurt(Actor from, int attack, boolean crit) {
     int d = damage(attack, stats[5], crit);
     stats[0] = (short) Math.max(0, stats[0] - d);
-    say(crit ? "暴击" + d : "-" + d);
+    Hud.show(posX >> 8, (posY >> 8) - height, d, this == GameScreen.heroActor ? 1 : 0);
+    if (crit) {
+      say("暴击");
+    }
     vx = from.posX < posX ? 512 : -512;
     setState(stats[0] == 0 ? 6 : 5, -1, true);
     return stats[0] == 0;

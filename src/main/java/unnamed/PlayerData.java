@@ -130,7 +130,7 @@ public class PlayerData extends Actor {
   }
 
   /* Keys: LEFT/RIGHT walk, UP or 2 jump (again in the air), FIRE or 5 attack, 1 and 3
-     the skills, 7 the smallest hp or mp item, LSK the role menu, RSK the pause menu. */
+     the skills, 7 the smallest hp or mp item, 0 the task list, LSK the role menu, RSK the pause menu. */
   public void update() {
     super.update();
     timer++;
@@ -163,6 +163,12 @@ public class PlayerData extends Actor {
     if (KeyInput.isPressed(8192)) {
       vx = 0;
       GameScreen.changeScreen(7);
+      return;
+    }
+    if (KeyInput.isPressed(1 << 15)) {
+      vx = 0;
+      GameScreen.changeScreen(20);
+      CraftScreen.changeScreen(6);
       return;
     }
     int dir = held(4) ? -1 : held(8) ? 1 : 0;

@@ -99,6 +99,19 @@ public abstract class GameHarness {
     frames(2);
   }
 
+  /** Begins a new game from the title behind the emulator check, with the calls that
+      handleMenuKey makes after it. */
+  public static void startNewGame() {
+    show(2);
+    onFrame(new Runnable() {
+      public void run() {
+        GameScreen.resetCaches();
+        GameScreen.mode = 0;
+        GameScreen.setCurrentMap(0);
+      }
+    });
+  }
+
   public static boolean waitFor(Condition c, long millis) {
     long end = System.currentTimeMillis() + millis;
     while (System.currentTimeMillis() < end) {

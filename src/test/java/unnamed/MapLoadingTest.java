@@ -10,18 +10,6 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 
 public class MapLoadingTest extends GameHarness {
-  /* A new game from the title, begun behind the emulator check as handleMenuKey does after it. */
-  static void startNewGame() {
-    show(2);
-    onFrame(new Runnable() {
-      public void run() {
-        GameScreen.resetCaches();
-        GameScreen.mode = 0;
-        GameScreen.setCurrentMap(0);
-      }
-    });
-  }
-
   static int loadProgress() throws Exception {
     Field f = GameScreen.class.getDeclaredField("loadProgress");
     f.setAccessible(true);

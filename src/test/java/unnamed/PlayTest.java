@@ -14,15 +14,8 @@ public class PlayTest extends GameHarness {
 
   /* A new game, begun behind the emulator check as handleMenuKey does after it. */
   static void newGame() {
-    show(2);
     MonsterActor.frozen = false;
-    onFrame(new Runnable() {
-      public void run() {
-        GameScreen.resetCaches();
-        GameScreen.mode = 0;
-        GameScreen.setCurrentMap(0);
-      }
-    });
+    startNewGame();
     assertTrue(waitForScreen(4, 20000));
     frames(10);
   }

@@ -82,7 +82,7 @@ public class RoleMenuTest extends GameHarness {
     }
   }
 
-  /* A screen of the menu that no tab opens (tasks, shop, exchange), as a script does. */
+  /* A screen of the menu that no tab opens (shop, exchange), as a script does. */
   static void openScreen(final int screen) {
     PlayTest.newGame();
     screen(screen);
@@ -267,11 +267,14 @@ public class RoleMenuTest extends GameHarness {
 
   @Test
   public void tasksListTheQuestsTakenWithDescriptionAndReward() {
-    openScreen(6);
+    PlayTest.newGame();
+    tap('0');
+    assertEquals(6, CraftScreen.currentScreen);
     assertEquals(0, CraftScreen.listRows.length);
     ItemTemplate.all[0].state = 1;
     ItemTemplate.all[1].state = 99;
-    screen(6);
+    tap(-7);
+    tap('0');
     String s = shown();
     assertTrue(s, s.indexOf(ItemTemplate.all[0].title + "(未完成)") >= 0
         && s.indexOf(ItemTemplate.all[1].title + "(未提交)") >= 0

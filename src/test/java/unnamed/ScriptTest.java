@@ -13,15 +13,8 @@ public class ScriptTest extends GameHarness {
 
   /* A new game begun behind the emulator check, then (map > 0) a map change to map at x, y. */
   static void play(final int map, final int x, final int y) {
-    show(2);
     MonsterActor.frozen = true;
-    onFrame(new Runnable() {
-      public void run() {
-        GameScreen.resetCaches();
-        GameScreen.mode = 0;
-        GameScreen.setCurrentMap(0);
-      }
-    });
+    startNewGame();
     assertTrue(waitForScreen(4, 20000));
     if (map > 0) {
       onFrame(new Runnable() {
