@@ -105,9 +105,6 @@ public class Actor {
 
   public int popupTimer;
 
-  public Actor() {
-  }
-
   public boolean init(int shell, int slot, boolean force) {
     int o = ResourceIds.actorOffsets[slot];
     short[] d = ResourceIds.actorData;

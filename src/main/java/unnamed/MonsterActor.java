@@ -15,9 +15,6 @@ public class MonsterActor extends Actor {
 
   public int homeX;
 
-  public MonsterActor() {
-  }
-
   public boolean init(int shell, int slot, boolean force) {
     if (!super.init(shell, slot, force)) {
       return false;

@@ -26,9 +26,6 @@ public class PlayerData extends Actor {
 
   public int skillPower;
 
-  public PlayerData() {
-  }
-
   /* Exp needed to leave a level. */
   public static int expFor(int level) {
     return level * 30;

@@ -2,9 +2,6 @@ package unnamed;
 
 /* An NPC or an object (chest, sign) of the map: stands and plays its action. */
 public class SpriteActor extends Actor {
-  public SpriteActor() {
-  }
-
   public boolean init(int shell, int slot, boolean force) {
     if (!super.init(shell, slot, force)) {
       return false;
