@@ -378,7 +378,7 @@ public class RoleMenuTest extends GameHarness {
     touchTab(2);
     assertEquals(3, CraftScreen.currentScreen);
     touchSlot(3, 6);
-    assertEquals("裂刃石", Navigator.instance.getSelected().getName());
+    assertEquals("裂刃诀", Navigator.instance.getSelected().getName());
     touchSlot(3, 5);
     touchSlot(3, 19);
     assertEquals(9, CraftScreen.inputMode);
