@@ -23,8 +23,7 @@ public class Actor {
     ResourceIds.actorData[ResourceIds.actorOffsets[actorId] + field] = (short) value;
   }
 
-  /* The record fields a kept actor keeps (flags, action, facing, x, y); no stats, as
-     GameScreen.loadActorStates stores record fields only. */
+  /* The record fields a kept actor keeps (flags, action, facing, x, y); no stats. */
   public static byte[][] getSaveFields() {
     return saveFields;
   }

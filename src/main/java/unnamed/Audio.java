@@ -7,11 +7,18 @@ import javax.microedition.media.Player;
 public class Audio {
   private static Player player;
 
+  private static int current;
+
   public static void play(int track) {
     try {
+      if (player != null && track != current) {
+        player.close();
+        player = null;
+      }
       if (player == null) {
         player = Manager.createPlayer(Audio.class.getResourceAsStream("/snd/m" + track + ".mid"), "audio/midi");
         player.setLoopCount(-1);
+        current = track;
       }
       player.start();
     } catch (Exception e) {

@@ -1029,6 +1029,7 @@ public final class CraftScreen {
                 KeyInput.clear();
                 menuState.refresh();
             }
+            return;
         }
         menuState.poll();
         if (KeyInput.isPressed(8192)) {
@@ -1069,7 +1070,7 @@ public final class CraftScreen {
         paintSlots(g, 5);
         UiDraw.drawText(g, p.stats[36] + "", 5, 13, 17, 14089984, -1, 13);
         UiDraw.drawCursor(g, 5, 6 + menuState.cursor, new short[] { 0, 0 });
-        for (int i = 0; i < menuState.getCount(); i++) {
+        for (int i = 0; i < Math.min(menuState.getSlotCount(), menuState.getCount()); i++) {
             short[] rect = UiDraw.getRect(5, 9 + i);
             Rect levelRect = new Rect(rect[0] - UiDraw.offsetX, rect[1] - UiDraw.offsetY,
                     rect[2], rect[3]);
@@ -1565,7 +1566,7 @@ public final class CraftScreen {
                 UiDraw.setListIndex(menuState.getSelectedIndex());
                 return;
             case 6:
-                for (int i = 0; i < listRows.length; i++) {
+                for (int i = 0; i < Math.min(4, listRows.length); i++) {
                     if (hitTest(x, y, UiDraw.getRect(6, 10 + i), false)) {
                         cursorIndex = i;
                         UiDraw.setListIndex(cursorIndex + scrollOffset);

@@ -1466,7 +1466,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         g.drawChar(charAt, x, y - 1, 20);
       }
 
-      g.setColor(0);
+      g.setColor(savedColor);
       g.drawChar(charAt, x, y, 20);
 
       x += g.getFont().charWidth(charAt);
@@ -2760,6 +2760,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
             if (fields[0] != null) {
               for (int k = 0; k < count; k++) {
                 values[(valueIdx++)] = ResourceIds.actorData[(fields[0][k] & 0xFF) + ResourceIds.actorOffsets[slot]];
+              }
+            }
+
+            if (fields[1] != null) {
+              Actor actor = actorPool[actorActiveSlots[slot]];
+              for (int k = 0; k < fields[1].length; k++) {
+                values[(valueIdx++)] = actor.stats[fields[1][k]];
               }
             }
 

@@ -73,8 +73,12 @@ public class SaveStore {
   public static boolean load(String storeName, int recordId) {
     try {
       RecordStore store = RecordStore.openRecordStore(storeName, false);
-      DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(recordId)));
-      store.closeRecordStore();
+      DataInputStream in;
+      try {
+        in = new DataInputStream(new ByteArrayInputStream(store.getRecord(recordId)));
+      } finally {
+        store.closeRecordStore();
+      }
       if (storeName.equals("CL_GAME_TL")) {
         GameScreen.currentMapId = in.readShort();
         PlayerData hero = new PlayerData();
@@ -115,12 +119,15 @@ public class SaveStore {
   private static void write(String name, ByteArrayOutputStream bytes) throws Exception {
     byte[] data = bytes.toByteArray();
     RecordStore store = RecordStore.openRecordStore(name, true);
-    if (store.getNumRecords() == 0) {
-      store.addRecord(data, 0, data.length);
-    } else {
-      store.setRecord(1, data, 0, data.length);
+    try {
+      if (store.getNumRecords() == 0) {
+        store.addRecord(data, 0, data.length);
+      } else {
+        store.setRecord(1, data, 0, data.length);
+      }
+    } finally {
+      store.closeRecordStore();
     }
-    store.closeRecordStore();
   }
 
   private static void writeShorts(DataOutputStream out, short[] values) throws Exception {
