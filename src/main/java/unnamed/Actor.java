@@ -135,7 +135,7 @@ public class Actor {
   public void setSprite(int animId) {
     sprite = null;
     if (animId >= 0) {
-      SoundPlayer.play(animId);
+      SoundPlayer.loadAnimation(animId);
       sprite = new Selector(ResourceIds.animations[animId], 0, 0, 0);
     }
   }
@@ -202,7 +202,7 @@ public class Actor {
   }
 
   /* One frame of the actor's cutscene track, ResourceIds.sceneData[scene][sceneIndex]:
-     byte 0 the camera mode (getProperty(16399)), then steps { frames, action, dx, dy }. */
+     byte 0 the camera mode (getCameraMode(16399)), then steps { frames, action, dx, dy }. */
   public void runScene() {
     byte[] track = ResourceIds.sceneData[GameScreen.currentScene][sceneIndex];
     int f = sceneFrame++;
@@ -333,7 +333,7 @@ public class Actor {
   }
 
   /* 16399: the camera in a cutscene: 0 on this actor, 1 on the hero, 2 following as in play. */
-  public int getProperty(int id) {
+  public int getCameraMode(int id) {
     if (sceneIndex < 0 || GameScreen.currentScene < 0) {
       return 1;
     }

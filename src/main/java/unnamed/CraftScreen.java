@@ -9,7 +9,7 @@ public final class CraftScreen {
     public static int currentScreen; // current menu state
     private static int[] screenHistory = new int[15];
     private static int historyTop = -1;
-    public static PlayerData p;
+    public static PlayerData player;
     public static Selector selector;
     public static GameScreen display;
     public static int tabIndex = 0;
@@ -29,12 +29,12 @@ public final class CraftScreen {
     public static String itemEffect;
     public static boolean itemFull;
     public static boolean materialLacking;
-    public static boolean forgeStarted;
-    public static String forgeStartedMsg = "\u606d\u559c\uff0c\u9576\u5d4c\u6210\u529f\uff01";
+    public static boolean forgeSucceeded;
+    public static String forgeSuccessMsg = "\u606d\u559c\uff0c\u9576\u5d4c\u6210\u529f\uff01";
     public static boolean slotsFull;
     public static String slotsFullMsg = "\u88c5\u5907\u63d2\u69fd\u5df2\u6ee1";
-    public static boolean goldLacking;
-    public static String goldLackingMsg = "\u5b9d\u77f3\u4e0d\u591f";
+    public static boolean gemsLacking;
+    public static String gemsLackingMsg = "\u5b9d\u77f3\u4e0d\u591f";
     public static boolean forgeResultShown;
     public static boolean forgeFailed = false;
     public static String forgeDowngradeMsg = "\u6253\u9020\u5931\u8d25,\u88c5\u5907\u964d\u7ea7\uff01";
@@ -42,8 +42,8 @@ public final class CraftScreen {
     private static int subMenuIndex = 0;
     private static boolean actionMenuOpen = false;
     private static int actionChoice;
-    private static boolean levelPicking = false;
-    private static int levelAmount = 1;
+    private static boolean amountPicking = false;
+    private static int amount = 1;
     private static String sellLabel = "\u51fa\u552e";
     private static boolean sellBlocked;
     private static String sellBlockedMsg = "\u65e0\u6cd5\u51fa\u552e\uff01";
@@ -92,28 +92,28 @@ public final class CraftScreen {
                     { 70, 290, 100, 30 } }
     };
 
-    public static final void drawProgressBar(Graphics g, int id, int slot, int total, int visible, int scroll, int color) {
+    public static final void drawScrollBar(Graphics g, int id, int slot, int total, int visible, int scroll, int color) {
         // draw the scroll bar of a list
         if (total <= visible)
             return;
         short[] rect = UiDraw.getRect(id, slot);
-        int draw_x = rect[0] - UiDraw.offsetX;
-        int draw_y = rect[1] - UiDraw.offsetY;
-        short region_w = rect[2];
-        short region_h = rect[3];
+        int drawX = rect[0] - UiDraw.offsetX;
+        int drawY = rect[1] - UiDraw.offsetY;
+        short regionW = rect[2];
+        short regionH = rect[3];
         // Bar height proportional to (visible / total) ratio
-        int bar_h;
-        int bar_y;
+        int barH;
+        int barY;
         if (total <= visible) {
-            bar_h = region_h;
-            bar_y = draw_y;
+            barH = regionH;
+            barY = drawY;
         } else {
-            bar_h = visible * region_h / total;
-            bar_y = draw_y + scroll * (region_h - bar_h) / (total - 1);
+            barH = visible * regionH / total;
+            barY = drawY + scroll * (regionH - barH) / (total - 1);
         }
-        g.setClip(draw_x, bar_y, region_w, bar_h);
+        g.setClip(drawX, barY, regionW, barH);
         g.setColor(color);
-        g.fillRect(draw_x, bar_y, region_w, bar_h);
+        g.fillRect(drawX, barY, regionW, barH);
     }
 
     public static final void computeStatDelta(Equipment candidate) {
@@ -139,8 +139,8 @@ public final class CraftScreen {
             default:
                 break;
         }
-        if (p.stats[equipSlot] >= 0) {
-            Equipment currentEquip = (Equipment) p.equipments.get(String.valueOf(p.stats[equipSlot]));
+        if (player.stats[equipSlot] >= 0) {
+            Equipment currentEquip = (Equipment) player.equipments.get(String.valueOf(player.stats[equipSlot]));
             if (currentEquip != null) {
                 equippedStats = currentEquip.getStats();
             } else {
@@ -154,18 +154,16 @@ public final class CraftScreen {
         statDelta[4] = (short) (newStats[6] - (equippedStats != null ? equippedStats[6] : (short) 0));
     }
 
-    public static final void showSelector(int i, int j, int itemId) {
-        int selId = itemId;
+    public static final void showSelector(int section, int slot, int itemId) {
         if (itemId == -1) {
             return;
         }
-        short[] rect = UiDraw.getRect(i, j);
+        short[] rect = UiDraw.getRect(section, slot);
         int cx = rect[0] + rect[2] / 2 - UiDraw.offsetX;
         int cy = rect[1] + rect[3] / 2 - UiDraw.offsetY;
-        short selK = ResourceIds.selectSound;
         if (selector == null) {
-            selector = new Selector(ResourceIds.animations[selK], cx, cy, selId);
-            SoundPlayer.play(ResourceIds.selectSound);
+            selector = new Selector(ResourceIds.animations[ResourceIds.itemIconAnimation], cx, cy, itemId);
+            SoundPlayer.loadAnimation(ResourceIds.itemIconAnimation);
         }
         selector.x = cx;
         selector.y = cy;
@@ -173,13 +171,13 @@ public final class CraftScreen {
     }
 
     public static final void resumeScreen() {
-        p = GameScreen.heroActor;
+        player = GameScreen.heroActor;
         updateScreen(currentScreen);
     }
 
     public static final void paintCurrentScreen(Graphics g) {
         GameScreen.fillBackground(g, 0);
-        SoundPlayer.play(ResourceIds.selectSound);
+        SoundPlayer.loadAnimation(ResourceIds.itemIconAnimation);
         GameScreen.mapRenderer.draw(g, Camera.x, Camera.y);
         g.setClip(0, 0, 240, 320);
         g.setFont(Fonts.defaultFont);
@@ -217,7 +215,7 @@ public final class CraftScreen {
                 resetEquipMenu();
                 break;
             case 3:
-                enterSettings();
+                enterBag();
                 break;
             case 4:
                 enterForgeScreen();
@@ -226,7 +224,7 @@ public final class CraftScreen {
                 enterSkillScreen();
                 break;
             case 6:
-                enterForgeList();
+                enterTaskList();
                 break;
             case 7:
                 break;
@@ -251,7 +249,7 @@ public final class CraftScreen {
                 updateEquipMenu();
                 break;
             case 3:
-                updateSell();
+                updateBag();
                 break;
             case 4:
                 updateForgeScreen();
@@ -260,7 +258,7 @@ public final class CraftScreen {
                 updateSkillUp();
                 break;
             case 6:
-                updateForgeList();
+                updateTaskList();
                 break;
             case 7:
                 updateSettings();
@@ -289,7 +287,7 @@ public final class CraftScreen {
                 paintEquipMenu(g);
                 break;
             case 3:
-                paintSell(g);
+                paintBag(g);
                 break;
             case 4:
                 paintForgeScreen(g);
@@ -298,7 +296,7 @@ public final class CraftScreen {
                 paintSkillUp(g);
                 break;
             case 6:
-                paintForgeList(g);
+                paintTaskList(g);
                 break;
             case 7:
                 paintSettings(g);
@@ -319,7 +317,7 @@ public final class CraftScreen {
     }
 
     private static void enterMainScreen() {
-        p = GameScreen.heroActor;
+        player = GameScreen.heroActor;
     }
 
     private static void updateMainMenu() {
@@ -382,8 +380,8 @@ public final class CraftScreen {
         }
     }
 
-    private static void enterForgeList() {
-        int[] itemIds = ItemList.getItemIds();
+    private static void enterTaskList() {
+        int[] itemIds = ItemList.getActiveQuestIds();
         listRows = new String[itemIds.length][3];
         for (int i = 0; i < itemIds.length; i++) {
             listRows[i][0] = ItemTemplate.all[itemIds[i]].title;
@@ -405,7 +403,7 @@ public final class CraftScreen {
         UiDraw.setListIndex(0);
     }
 
-    private static void updateForgeList() {
+    private static void updateTaskList() {
         if (KeyInput.isPressed(8192)) {
             GameScreen.changeScreen(4);
             return;
@@ -428,14 +426,14 @@ public final class CraftScreen {
         }
     }
 
-    private static void paintForgeList(Graphics g) {
+    private static void paintTaskList(Graphics g) {
         paintSlots(g, 6);
         if (listRows.length > 0) {
             UiDraw.drawCursor(g, 6, 10 + cursorIndex, null);
         }
         int visibleRows = Math.min(4, listRows.length);
         if (listRows.length > 0) {
-            drawProgressBar(g, 6, 9, listRows.length, 4, scrollOffset, 16711680);
+            drawScrollBar(g, 6, 9, listRows.length, 4, scrollOffset, 16711680);
         }
         for (int row = 0; row < visibleRows; row++) {
             short[] listRect = UiDraw.getRect(6, 14 + row);
@@ -443,7 +441,7 @@ public final class CraftScreen {
             UiDraw.drawListEntry(g, listRows[scrollOffset + row][0], itemRect, 14089984, row + scrollOffset);
         }
         if (cursorIndex + scrollOffset < listRows.length) {
-            UiDraw.drawText(g, listRows[cursorIndex + scrollOffset][1], 6, 8, UiDraw.getTextWidth(6, 8),
+            UiDraw.drawText(g, listRows[cursorIndex + scrollOffset][1], 6, 8, UiDraw.getSlotWidth(6, 8),
                     14089984, -1, cursorIndex + scrollOffset);
         }
         if (cursorIndex + scrollOffset < listRows.length) {
@@ -484,7 +482,7 @@ public final class CraftScreen {
                 menuState.navigate(0, false);
             }
             if (KeyInput.isPressed(20480)) {
-                if (menuState.getSelectedIndex() == 0 || p.equip(selectedItem)) {
+                if (menuState.getSelectedIndex() == 0 || player.equip(selectedItem)) {
                     equipMode = false;
                     computeStatDelta(null);
                     menuState.navigate(0, false);
@@ -506,15 +504,15 @@ public final class CraftScreen {
             switch (menuState.getSelectedIndex()) {
                 case 0:
                     menuState.navigate(1, true);
-                    pendingItemId = p.stats[20];
+                    pendingItemId = player.stats[20];
                     break;
                 case 1:
                     menuState.navigate(2, true);
-                    pendingItemId = p.stats[21];
+                    pendingItemId = player.stats[21];
                     break;
                 case 2:
                     menuState.navigate(3, true);
-                    pendingItemId = p.stats[24];
+                    pendingItemId = player.stats[24];
                     break;
             }
         }
@@ -581,7 +579,7 @@ public final class CraftScreen {
                 UiDraw.drawText(g, equipSlotNames[i + menuState.firstVisible], 2, 18 + i * 3, 0, 14089984, -1, 18);
                 if ((currentItem = menuState.getItemAt(i + menuState.firstVisible)) != null) {
                     UiDraw.drawText(g, currentItem.getName(), 2, 20 + i * 3, 0, 14089984, -1, 20);
-                    showSelector(2, 19 + i * 3, currentItem.getId());
+                    showSelector(2, 19 + i * 3, currentItem.getIconId());
                     GameScreen.drawPanel(g, selector);
                 } else {
                     UiDraw.drawText(g, "\u672a\u88c5\u5907", 2, 20 + i * 3, 0, 14089984, -1, 20);
@@ -589,7 +587,7 @@ public final class CraftScreen {
             }
         }
         if (menuState.getCount() > 0) {
-            drawProgressBar(g, 2, 27, menuState.getCount(), menuState.getSlotCount(),
+            drawScrollBar(g, 2, 27, menuState.getCount(), menuState.getSlotCount(),
                     menuState.getSelectedIndex(), 16711680);
         }
         if (menuState.getSelected() != null) {
@@ -613,16 +611,16 @@ public final class CraftScreen {
     }
 
     private static void updateForgeScreen() {
-        if (forgeStarted) {
+        if (forgeSucceeded) {
             if (KeyInput.anyKeyPressed()) {
                 refreshForgeInfo();
-                forgeStarted = false;
+                forgeSucceeded = false;
             }
             return;
         }
-        if (goldLacking) {
+        if (gemsLacking) {
             if (KeyInput.anyKeyPressed()) {
-                goldLacking = false;
+                gemsLacking = false;
             }
             return;
         }
@@ -655,25 +653,25 @@ public final class CraftScreen {
                 return;
             }
             if (materialLacking) {
-                goldLacking = true;
+                gemsLacking = true;
                 return;
             }
             int rndNum = DialogBox.random(1, 100);
             int nextLevel = forgeItems[forgeIndex].getLevel() + 1;
             if (rndNum <= forgeItems[forgeIndex].getSuccessRate(nextLevel)) {
                 GameScreen.heroActor.detachItem(forgeItems[forgeIndex]);
-                forgeItems[forgeIndex].clear();
+                forgeItems[forgeIndex].levelUp();
                 GameScreen.heroActor.equip(forgeItems[forgeIndex]);
-                GameScreen.heroActor.applyForge(0x1000 | forgeItems[forgeIndex].getKey(),
+                GameScreen.heroActor.applyForge(0x1000 | forgeItems[forgeIndex].getGemId(),
                         forgeItems[forgeIndex].getCost(nextLevel));
-                forgeStarted = true;
+                forgeSucceeded = true;
                 return;
             }
-            GameScreen.heroActor.applyForge(0x1000 | forgeItems[forgeIndex].getKey(),
+            GameScreen.heroActor.applyForge(0x1000 | forgeItems[forgeIndex].getGemId(),
                     forgeItems[forgeIndex].getCost(nextLevel));
             if (forgeItems[forgeIndex].attrs[4] > 1) {
                 GameScreen.heroActor.detachItem(forgeItems[forgeIndex]);
-                forgeItems[forgeIndex].reduce();
+                forgeItems[forgeIndex].levelDown();
                 GameScreen.heroActor.equip(forgeItems[forgeIndex]);
                 forgeFailed = false;
             } else {
@@ -711,19 +709,19 @@ public final class CraftScreen {
         if (forgeItems == null) {
             return;
         }
-        SoundPlayer.play(ResourceIds.selectSound);
-        showSelector(4, 10, forgeItems[forgeIndex].getId());
+        SoundPlayer.loadAnimation(ResourceIds.itemIconAnimation);
+        showSelector(4, 10, forgeItems[forgeIndex].getIconId());
         GameScreen.drawPanel(g, selector);
         UiDraw.drawText(g, itemName, 4, 9, 17, 14089984, -1, 9);
         short[] descRect = UiDraw.getRect(4, 12);
         TextBox.drawWrapped(g, itemInfo, 0, descRect[0] - UiDraw.offsetX,
                 descRect[1] - UiDraw.offsetY, descRect[2], descRect[3], 17, 14089984, -1);
         UiDraw.drawText(g, itemEffect, 4, 11, 17, 14089984, -1, 11);
-        if (forgeStarted) {
-            DialogBox.drawDialog(g, forgeStartedMsg, null, null, 14089984, 0);
+        if (forgeSucceeded) {
+            DialogBox.drawDialog(g, forgeSuccessMsg, null, null, 14089984, 0);
         }
-        if (goldLacking) {
-            DialogBox.drawDialog(g, goldLackingMsg, null, null, 14089984, 0);
+        if (gemsLacking) {
+            DialogBox.drawDialog(g, gemsLackingMsg, null, null, 14089984, 0);
         }
         if (slotsFull) {
             DialogBox.drawDialog(g, slotsFullMsg, null, null, 14089984, 0);
@@ -761,7 +759,7 @@ public final class CraftScreen {
             typeDisplay = "\u66b4\u7075\u8bc0";
         }
         int cost = item.getCost(lev);
-        int power = GameScreen.heroActor.getPower(item);
+        int power = GameScreen.heroActor.getGemCount(item);
         if (cost > power) {
             materialLacking = true;
         } else {
@@ -780,27 +778,27 @@ public final class CraftScreen {
                 + "&\u6210\u529f\u7387\uff1a"
                 + chanceArr[lev] + "%";
         short[] itemStats = item.getStatsAt((short) (item.getLevel() + 1));
-        short ATTACK = itemStats[4];
-        short DEFENSE = itemStats[5];
-        short CRIT_RATE = itemStats[6];
+        short attack = itemStats[4];
+        short defense = itemStats[5];
+        short critRate = itemStats[6];
         if (itemType == 0) {
-            itemEffect = "\u653b\u51fb + " + ATTACK;
+            itemEffect = "\u653b\u51fb + " + attack;
         } else if (itemType == 1) {
-            itemEffect = "\u9632\u5fa1 + " + DEFENSE;
+            itemEffect = "\u9632\u5fa1 + " + defense;
         } else {
-            itemEffect = "\u66b4\u51fb + " + CRIT_RATE + "%";
+            itemEffect = "\u66b4\u51fb + " + critRate + "%";
         }
         itemFull = false;
     }
 
-    private static void enterSettings() {
-        levelPicking = false;
+    private static void enterBag() {
+        amountPicking = false;
         actionMenuOpen = false;
         subMenuIndex = 0;
         menuState.navigate(4, true);
     }
 
-    private static void updateSell() {
+    private static void updateBag() {
         if (sellBlocked || sellDone) {
             if (KeyInput.anyKeyPressed()) {
                 sellBlocked = false;
@@ -808,20 +806,20 @@ public final class CraftScreen {
             }
             return;
         }
-        if (levelPicking) {
+        if (amountPicking) {
             if (KeyInput.isPressed(4)) {
-                if (levelAmount > 1) {
-                    levelAmount--;
+                if (amount > 1) {
+                    amount--;
                 } else {
-                    levelAmount = menuState.getSelected().getCount();
+                    amount = menuState.getSelected().getCount();
                 }
                 return;
             }
             if (KeyInput.isPressed(8)) {
-                if (levelAmount < menuState.getSelected().getCount()) {
-                    levelAmount++;
+                if (amount < menuState.getSelected().getCount()) {
+                    amount++;
                 } else {
-                    levelAmount = 1;
+                    amount = 1;
                 }
                 return;
             }
@@ -829,17 +827,17 @@ public final class CraftScreen {
                 Equipment item = menuState.getSelected();
                 switch (subMenuIndex) {
                     case 1: {
-                        p.sellItem(item, levelAmount);
+                        player.sellItem(item, amount);
                         break;
                     }
                     default: {
-                        p.useItem(item, levelAmount);
+                        player.removeItem(item, amount);
                         break;
                     }
                 }
-                p.addGold(levelAmount * item.getPrice() / 2);
+                player.addGold(amount * item.getPrice() / 2);
                 sellDone = true;
-                levelPicking = false;
+                amountPicking = false;
                 inputMode = 3;
                 if (menuState.getSelected().getCount() <= 0) {
                     menuState.firstVisible = 0;
@@ -850,7 +848,7 @@ public final class CraftScreen {
                 return;
             }
             if (KeyInput.isPressed(8192)) {
-                levelPicking = false;
+                amountPicking = false;
                 inputMode = 3;
                 return;
             }
@@ -864,7 +862,7 @@ public final class CraftScreen {
                 switch (actionChoice) {
                     case 0:
                         actionMenuOpen = false;
-                        GameScreen.heroActor.equipItem(menuState.getSelected());
+                        GameScreen.heroActor.usePotion(menuState.getSelected());
                         inputMode = 3;
                         if (menuState.getSelected().getCount() <= 0) {
                             menuState.firstVisible = 0;
@@ -876,9 +874,9 @@ public final class CraftScreen {
                         break;
                     case 1: // open the amount panel
                         actionMenuOpen = false;
-                        levelPicking = true;
+                        amountPicking = true;
                         inputMode = 12;
-                        levelAmount = 1;
+                        amount = 1;
                         break;
                 }
             }
@@ -943,9 +941,9 @@ public final class CraftScreen {
                         sellBlocked = true;
                         return;
                     } else {
-                        levelPicking = true;
+                        amountPicking = true;
                         inputMode = 12;
-                        levelAmount = 1;
+                        amount = 1;
                     }
                     break;
             }
@@ -956,13 +954,13 @@ public final class CraftScreen {
         }
     }
 
-    private static void paintSell(Graphics g) {
-        int cursorTrick = 5 + subMenuIndex;
-        UiDraw.setSlotX(3, cursorTrick, UiDraw.getSlotX(3, cursorTrick));
-        UiDraw.setSlotY(3, cursorTrick, UiDraw.getSlotY(3, cursorTrick));
+    private static void paintBag(Graphics g) {
+        int tabSlot = 5 + subMenuIndex;
+        UiDraw.setSlotX(3, tabSlot, UiDraw.getSlotX(3, tabSlot));
+        UiDraw.setSlotY(3, tabSlot, UiDraw.getSlotY(3, tabSlot));
         paintSlots(g, 3);
-        UiDraw.setSlotX(3, cursorTrick, (short) -1);
-        UiDraw.setSlotY(3, cursorTrick, (short) -1);
+        UiDraw.setSlotX(3, tabSlot, (short) -1);
+        UiDraw.setSlotY(3, tabSlot, (short) -1);
         int candidateCount = Math.min(menuState.getCount(), menuState.getSlotCount());
         Object item = null;
         UiDraw.drawCursor(g, 3, 19 + menuState.cursor, null);
@@ -973,7 +971,7 @@ public final class CraftScreen {
             Equipment entry = menuState.getItemAt(i + menuState.firstVisible);
             UiDraw.drawText(g, entry.getName(), 3, 24 + i * 3, 0, 14089984, -1, 24);
             UiDraw.drawText(g, entry.getCount() + "", 3, 25 + i * 3, 0, 14089984, -1, 25);
-            showSelector(3, 23 + i * 3, entry.getId());
+            showSelector(3, 23 + i * 3, entry.getIconId());
             GameScreen.drawPanel(g, selector);
         }
         if (menuState.getSelected() != null) {
@@ -981,7 +979,7 @@ public final class CraftScreen {
                     14089984, -1, menuState.getSelectedIndex());
         }
         if (menuState.getCount() > 0) {
-            drawProgressBar(g, 3, 36, menuState.getCount(), menuState.getSlotCount(),
+            drawScrollBar(g, 3, 36, menuState.getCount(), menuState.getSlotCount(),
                     menuState.getSelectedIndex(), 16711680);
         }
         if (actionMenuOpen) {
@@ -990,12 +988,12 @@ public final class CraftScreen {
             paintSlots(g, 9);
             UiDraw.setSlotX(9, 2 + actionChoice, (short) -1);
             UiDraw.setSlotY(9, 2 + actionChoice, (short) -1);
-        } else if (levelPicking) {
+        } else if (amountPicking) {
             paintSlots(g, 12);
             UiDraw.drawText(g, sellLabel, 12, 5, 17, 240895, -1, 5);
             UiDraw.drawText(g, menuState.getSelected().getName(), 12, 7, 17, 14089984, -1, 7);
-            UiDraw.drawText(g, levelAmount + "", 12, 4, 17, 14089984, -1, 4);
-            UiDraw.drawText(g, levelAmount * menuState.getSelected().getPrice() / 2 + "",
+            UiDraw.drawText(g, amount + "", 12, 4, 17, 14089984, -1, 4);
+            UiDraw.drawText(g, amount * menuState.getSelected().getPrice() / 2 + "",
                     12, 6, 17, 14089984, -1, 6);
         }
         if (sellBlocked) {
@@ -1011,7 +1009,6 @@ public final class CraftScreen {
     }
 
     private static void updateSkillUp() {
-        PlayerData p = GameScreen.heroActor;
         if (noSkillPointsFlag || maxSkillFlag) {
             if (KeyInput.anyKeyPressed()) {
                 maxSkillFlag = false;
@@ -1041,23 +1038,23 @@ public final class CraftScreen {
             return;
         }
         if (KeyInput.isPressed(20480) || KeyInput.isHeld(20480)) {
-            if (p.stats[36] <= 0) { // no skill points left
+            if (player.stats[36] <= 0) { // no skill points left
                 noSkillPointsFlag = true;
                 return;
             }
-            if (menuState.getSelected().getDurability() < 0) {
+            if (menuState.getSelected().getLevelsLeft() < 0) {
                 maxSkillFlag = true;
                 return;
             }
-            short ITEM_ID_UPGRADE_MAX_LEVEL = ItemTable.table[menuState.getSelected().getTemplateId()][6];
-            p.stats[36]--;
+            short maxLevel = ItemTable.table[menuState.getSelected().getTemplateId()][6];
+            player.stats[36]--;
             menuState.getSelected().attrs[4]++;
-            if (menuState.getSelected().attrs[4] >= ITEM_ID_UPGRADE_MAX_LEVEL) {
+            if (menuState.getSelected().attrs[4] >= maxLevel) {
                 // replace the skill by its next stage
                 Equipment newItem = Equipment.create((short) 2, ItemTable.table[menuState.getSelected().getTemplateId()][2]);
-                for (int i = 0; i < p.slotItems.length; i++) {
-                    if (p.slotItems[i] == menuState.getSelected()) {
-                        p.slotItems[i] = newItem;
+                for (int i = 0; i < player.slotItems.length; i++) {
+                    if (player.slotItems[i] == menuState.getSelected()) {
+                        player.slotItems[i] = newItem;
                     }
                 }
                 skillUpDone = true;
@@ -1068,7 +1065,7 @@ public final class CraftScreen {
 
     private static void paintSkillUp(Graphics g) {
         paintSlots(g, 5);
-        UiDraw.drawText(g, p.stats[36] + "", 5, 13, 17, 14089984, -1, 13);
+        UiDraw.drawText(g, player.stats[36] + "", 5, 13, 17, 14089984, -1, 13);
         UiDraw.drawCursor(g, 5, 6 + menuState.cursor, new short[] { 0, 0 });
         for (int i = 0; i < Math.min(menuState.getSlotCount(), menuState.getCount()); i++) {
             short[] rect = UiDraw.getRect(5, 9 + i);
@@ -1140,9 +1137,9 @@ public final class CraftScreen {
                     case 1:
                         // Switch Map
                         if (GameScreen.heroActor.stats[0] > 0) {
-                            ScrollState.scrollX = 240;
-                            ScrollState.scrollY = 0;
-                            GameScreen.fadingOut = !GameScreen.fadingOut;
+                            ScrollState.miniMapX = 240;
+                            ScrollState.miniMapY = 0;
+                            GameScreen.showMiniMap = !GameScreen.showMiniMap;
                         }
                         break;
                     case 2:
@@ -1183,7 +1180,7 @@ public final class CraftScreen {
             for (int i = 0; i < settingsLabels.length; i++) {
                 if (settingsLabels[i].endsWith("\u5730\u56fe")) {
                     UiDraw.drawText(g, settingsLabels[i]
-                            + (GameScreen.fadingOut ? "  \u5f00" : "  \u5173"),
+                            + (GameScreen.showMiniMap ? "  \u5f00" : "  \u5173"),
                             7, i + 9, 33, 14089984, -1, 0);
                 } else {
                     UiDraw.drawText(g, settingsLabels[i], 7, i + 9, 33, 14089984, -1, 0);
@@ -1242,22 +1239,22 @@ public final class CraftScreen {
             }
             int totalCost = menuState.getSelected().getPrice() * buyCount;
             if (KeyInput.isPressed(20480)) {
-                if (totalCost > p.gold) {
+                if (totalCost > player.gold) {
                     buyFailed = true;
                     return;
                 } else {
                     buyingMode = false;
                     buySucceeded = true;
-                    p.addGold(-totalCost);
+                    player.addGold(-totalCost);
                     switch (craftChoice) {
                         case 0:
                             for (int i = 0; i < buyCount; i++) {
-                                p.buyItem(menuState.getSelected());
+                                player.addItem(menuState.getSelected());
                             }
                             break;
                         case 1:
                             for (int i = 0; i < buyCount; i++) {
-                                p.exchangeItem(menuState.getSelected());
+                                player.exchangeItem(menuState.getSelected());
                             }
                             break;
                     }
@@ -1298,19 +1295,19 @@ public final class CraftScreen {
         UiDraw.drawCursor(g, 11, 6 + craftChoice, new short[] { 0, 0 });
         UiDraw.drawSlot(g, 11, 10);
         UiDraw.drawSlot(g, 11, 12);
-        UiDraw.drawText(g, p.gold + "", 11, 20, 17, 14089984, -1, 20);
+        UiDraw.drawText(g, player.gold + "", 11, 20, 17, 14089984, -1, 20);
         int candidateCount = Math.min(menuState.getSlotCount(), menuState.getCount());
         UiDraw.drawCursor(g, 11, 15 + menuState.cursor, new short[] { 0, 0 });
         Equipment item = null;
         for (int i = 0; i < candidateCount; i++) {
             item = menuState.getItemAt(i + menuState.firstVisible);
             UiDraw.drawText(g, item.getName(), 11, 23 + i * 2, 0, 14089984, -1, 29);
-            showSelector(11, 22 + i * 2, item.getId());
+            showSelector(11, 22 + i * 2, item.getIconId());
             GameScreen.drawPanel(g, selector);
             UiDraw.drawText(g, item.getPrice() + "", 11, 32 + i, 0, 14089984, -1, 32);
         }
         if (menuState.getCount() > 0) {
-            drawProgressBar(g, 11, 21, menuState.getCount(), menuState.getSlotCount(),
+            drawScrollBar(g, 11, 21, menuState.getCount(), menuState.getSlotCount(),
                     menuState.getSelectedIndex(), 16711680);
         }
         if (menuState.getSelected() != null) {
@@ -1353,16 +1350,16 @@ public final class CraftScreen {
             GameScreen.changeScreen(GameScreen.previousScreenId);
         }
         if (KeyInput.isPressed(20480)) {
-            Equipment backpack_exch = (Equipment) GameScreen.heroActor.bagItems
+            Equipment bagItem = (Equipment) GameScreen.heroActor.bagItems
                     .get(new StringBuffer().append(exchangeItemId).append("").toString());
-            if (backpack_exch == null) {
+            if (bagItem == null) {
                 exchangeFailed = true;
                 return;
             }
-            if (backpack_exch.getCount() >= 10) {
-                backpack_exch.attrs[2] -= 10;
+            if (bagItem.getCount() >= 10) {
+                bagItem.attrs[2] -= 10;
                 GameScreen.heroActor.addGold(exchangeCosts[menuState.cursor + menuState.firstVisible]);
-                if (backpack_exch.getCount() <= 0) {
+                if (bagItem.getCount() <= 0) {
                     GameScreen.heroActor.bagItems
                             .remove(new StringBuffer().append(exchangeItemId).append("").toString());
                 }
@@ -1384,20 +1381,20 @@ public final class CraftScreen {
             eqp = menuState.getItemAt(i + menuState.firstVisible);
             UiDraw.drawText(g, eqp.getName() + "x10", 13, 24 + i, 0, 14089984, -1, -1);
             UiDraw.drawText(g, exchangeCosts[i + menuState.firstVisible] + "", 13, 31 + i, 0, 14089984, -1, -1);
-            showSelector(13, 17 + i, eqp.getId());
+            showSelector(13, 17 + i, eqp.getIconId());
             GameScreen.drawPanel(g, selector);
         }
         exchangeItemId = (short) (0x1000 | menuState.getSelected().attrs[1]);
-        Equipment backpack_exch = (Equipment) GameScreen.heroActor.bagItems
+        Equipment bagItem = (Equipment) GameScreen.heroActor.bagItems
                 .get(new StringBuffer().append(exchangeItemId).append("").toString());
         short exchangeCount = 0;
-        if (backpack_exch != null) {
-            exchangeCount = backpack_exch.getCount();
+        if (bagItem != null) {
+            exchangeCount = bagItem.getCount();
         }
         UiDraw.drawText(g, exchangeCount + "", 13, 39, 0, 14089984, -1, -1);
         UiDraw.drawText(g, GameScreen.heroActor.gold + "", 13, 38, 0, 14089984, -1, -1);
         if (menuState.getCount() > 0) {
-            drawProgressBar(g, 13, 6, menuState.getCount(), menuState.getSlotCount(),
+            drawScrollBar(g, 13, 6, menuState.getCount(), menuState.getSlotCount(),
                     menuState.getSelectedIndex(), 16711680);
         }
         if (exchangeDone) {
@@ -1408,8 +1405,8 @@ public final class CraftScreen {
     }
 
     public static final void handleTouch(int x, int y) {
-        if (sellBlocked || slotsFull || goldLacking
-                || forgeStarted || buySucceeded
+        if (sellBlocked || slotsFull || gemsLacking
+                || forgeSucceeded || buySucceeded
                 || noSkillPointsFlag || skillUpDone
                 || sellDone || exchangeDone
                 || exchangeFailed) {
@@ -1587,12 +1584,12 @@ public final class CraftScreen {
         }
     }
 
-    public static final boolean hitTest(int x1, int y1, short[] r, boolean allPanel) {
+    public static final boolean hitTest(int x, int y, short[] r, boolean allPanel) {
         if (!allPanel) {
-            x1 += UiDraw.offsetX;
-            y1 += UiDraw.offsetY;
+            x += UiDraw.offsetX;
+            y += UiDraw.offsetY;
         }
-        if (x1 > r[0] && x1 < r[0] + r[2] && y1 > r[1] && y1 < r[1] + r[3]) {
+        if (x > r[0] && x < r[0] + r[2] && y > r[1] && y < r[1] + r[3]) {
             return true;
         }
         return false;

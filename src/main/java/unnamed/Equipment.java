@@ -48,11 +48,11 @@ public class Equipment {
     return ItemTable.descs[attrs[1]];
   }
 
-  public int getId() {
+  public int getIconId() {
     return ItemTable.table[attrs[1]][4];
   }
 
-  public int getKey() {
+  public int getGemId() {
     return ItemTable.table[attrs[1]][5];
   }
 
@@ -74,11 +74,11 @@ public class Equipment {
   }
 
   /* The forge went through: one level up. */
-  public void clear() {
+  public void levelUp() {
     attrs[4]++;
   }
 
-  public void reduce() {
+  public void levelDown() {
     attrs[4]--;
   }
 
@@ -91,7 +91,7 @@ public class Equipment {
   }
 
   /* Levels left to raise below the top; -1 at a skill's top stage. */
-  public int getDurability() {
+  public int getLevelsLeft() {
     return attrs[5] - attrs[4] - 1;
   }
 

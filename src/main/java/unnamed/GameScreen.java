@@ -148,7 +148,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
   private static Image rightHintImage = null;
 
-  public static boolean fadingOut = false;
+  public static boolean showMiniMap = false;
 
   public static short dialogStyle;
 
@@ -206,7 +206,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
   private static int[] mapAnimationIds;
 
-  private static int[] lastPlayStateArray;
+  private static int[] lastMapAnimationIds;
 
   public static int lastMapId = -1;
 
@@ -260,9 +260,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
   private static int pendingY;
 
-  private static int pendingZ;
+  private static int pendingFacing;
 
-  private static boolean pendingFlag;
+  private static boolean pendingResumeScript;
 
   public static Hashtable savedActorStates;
 
@@ -841,7 +841,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     System.gc();
 
-    CraftScreen.p = heroActor;
+    CraftScreen.player = heroActor;
 
     updateActorsActive();
   }
@@ -869,7 +869,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         resetScene();
         heroActor.applyStats(heroActor.stats[37], false);
         heroActor.setPosition(pendingX, pendingY);
-        heroActor.setFacing(heroActor.directionFor(pendingZ));
+        heroActor.setFacing(heroActor.directionFor(pendingFacing));
         heroActor.setState(0, -1, true);
         updateActorsActive();
 
@@ -877,7 +877,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
         heroActor.centerCamera();
         Camera.follow(false);
-        if (pendingFlag)
+        if (pendingResumeScript)
           changeScreen(16);
         else
           changeScreen(4);
@@ -893,7 +893,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     Camera.follow(false);
     if (currentMapId == 19) {
-      fadingOut = false;
+      showMiniMap = false;
       heroActor.setState(17, -1, true);
       transitioning = true;
     } else {
@@ -1238,7 +1238,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
   private static void drawDialogScreen(Graphics g) {
     paintGameWorld(g);
-    if (fadingOut) {
+    if (showMiniMap) {
       mapRenderer.drawOverlay(g);
     }
     if (!transitioning) {
@@ -1268,7 +1268,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     drawSceneLayers(g);
     Windows.drawPanels(g);
     Hud.draw(g);
-    Windows.drawPopups(g);
+    Windows.drawEffect(g);
 
     if (showPlayTime) {
       g.setClip(0, 0, 240, 320);
@@ -1305,13 +1305,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     Windows.mainWindow = Windows.open(4, 236, 232, 80, 6, 
-        Windows.defaultStyle, 3);
+        Windows.defaultColor, 3);
     textBox = new int[] { 0, 4, 236, 232, 80 };
 
     int boxHeight = Math.max(
         GameScreen.paintGraphics.getFont().getHeight() * 3 + 8, 64);
     int boxY = 160 - boxHeight / 2;
-    Windows.subWindow = Windows.open(20, boxY, 200, boxHeight, 6, Windows.defaultStyle, 3);
+    Windows.subWindow = Windows.open(20, boxY, 200, boxHeight, 6, Windows.defaultColor, 3);
     choiceBox = new int[] { 0, 20, boxY, 200, boxHeight };
 
     KeyInput.clear();
@@ -1394,19 +1394,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
   {
     int x = box[1];
     int y = box[2] + 3;
-    int lineH = box[3];
+    int width = box[3];
     int lineIndex = 0;
     int lineSpacing = Fonts.lineHeight;
     for (int i = scrollOffset; i < visibleStart + scrollOffset; i++)
     {
       if (selectionY == i) {
         DialogBox.drawStringInBox(g, choiceTexts[i], x, y + lineSpacing * (i - scrollOffset), 
-            lineH, Fonts.lineHeight, 65535, shadowColor);
+            width, Fonts.lineHeight, 65535, shadowColor);
       }
       else
       {
         DialogBox.drawStringInBox(g, choiceTexts[i], x, y + lineSpacing * (i - scrollOffset), 
-            lineH, Fonts.lineHeight, color, shadowColor);
+            width, Fonts.lineHeight, color, shadowColor);
       }
     }
   }
@@ -1475,19 +1475,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
   }
 
-  public static final void openPortrait(int message) {
-    if ((message == -1) || (ResourceIds.portraitId < 0)) {
+  public static final void openPortrait(int action) {
+    if ((action == -1) || (ResourceIds.portraitId < 0)) {
       return;
     }
     short slot = ResourceIds.portraitId;
-    int offsetY = 32;
+    int x = 32;
     if (dialogFlag == 1) {
-      offsetY = 208;
+      x = 208;
     }
 
     if (tipPanel == null)
       tipPanel = new Selector(ResourceIds.animations[slot], 
-          offsetY, 247, message);
+          x, 247, action);
   }
 
   private static void openDialogBox() {
@@ -1504,13 +1504,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
       case 2:
       case 3:
         Windows.mainWindow = Windows.open(4, 248, 232, 64, 6, 
-            Windows.defaultStyle, 3);
+            Windows.defaultColor, 3);
 
         textBox = new int[] { 0, 4, 248, 232, 64 };
         break;
       case 1:
         Windows.mainWindow = Windows.open(8, 120, 224, 80, 6, 
-            Windows.defaultStyle, 3);
+            Windows.defaultColor, 3);
 
         textBox = new int[] { 0, 8, 120, 224, 80 };
     }
@@ -1896,24 +1896,24 @@ public final class GameScreen extends FullCanvas implements Runnable {
           paintDeathPrompt(paintGraphics);
         return;
       case 40:
-        updatePauseState();
+        updateStartScreen();
         if (screenId == 40)
           DialogMenu.drawStartScreen(paintGraphics);
         return;
       case 42:
-        updatePauseMenu();
+        updateMoreScreen();
         if (42 == screenId)
           DialogMenu.drawMoreScreen(paintGraphics);
         return;
       case 43:
-        updateSaveScreen();
+        updateExitScreen();
         if (screenId == 43)
           DialogMenu.drawExitScreen(paintGraphics);
         return;
     }
   }
 
-  public static final void updatePauseState() {
+  public static final void updateStartScreen() {
     if (DialogMenu.finished) {
       DialogMenu.finished = false;
       if (DialogMenu.choice == 0) {
@@ -1927,7 +1927,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
   }
 
-  public static final void updatePauseMenu() {
+  public static final void updateMoreScreen() {
     if (DialogMenu.finished) {
       DialogMenu.finished = false;
       if (DialogMenu.resumeGame) {
@@ -1941,7 +1941,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       DialogMenu.updateMoreScreen();
   }
   
-  private static void updateSaveScreen() {
+  private static void updateExitScreen() {
     if (KeyInput.isPressed(20480)) {
       exitApp();
       running = false;
@@ -2035,9 +2035,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
         if (lastMapId != -1) {
 
-          lastPlayStateArray = SoundPlayer.idsForMap(lastMapId);
+          lastMapAnimationIds = SoundPlayer.idsForMap(lastMapId);
 
-          SoundPlayer.unload(lastPlayStateArray, ResourceIds.animations, 
+          SoundPlayer.unload(lastMapAnimationIds, ResourceIds.animations, 
               ResourceIds.images);
         }
         System.gc();
@@ -2067,7 +2067,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       freeBefore = Runtime.getRuntime().freeMemory();
 
       dataManager.loadScenes(currentMapId);
-      ScrollState.loadScript(currentMapId);
+      ScrollState.makeMiniMap(currentMapId);
       System.out.println(new StringBuffer().append("Scenes+Script Mem  :").append((freeBefore - Runtime.getRuntime().freeMemory()) / 1023L).append("k").toString());
     }
 
@@ -2083,7 +2083,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     return false;
   }
 
-  public static final void unloadScene(boolean flag) {
+  public static final void unloadScene(boolean all) {
     ResourceIds.actorData = null;
 
     ResourceIds.actorOffsets = null;
@@ -2092,10 +2092,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
     actorRegionMask = null;
 
     if (mapRenderer != null) {
-      ScrollState.current.release(flag);
+      ScrollState.current.release(all);
     }
 
-    unloadAnimations(flag);
+    unloadAnimations(all);
 
     Hud.reset();
 
@@ -2120,8 +2120,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
     System.gc();
   }
 
-  public static final void unloadAnimations(boolean flag) {
-    if (flag) {
+  public static final void unloadAnimations(boolean all) {
+    if (all) {
       for (int i = 0; i < ResourceIds.animationCount; i++) {
         if (ResourceIds.animations[i] != null) {
           ResourceIds.animations[i].release();
@@ -2402,7 +2402,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     drawCursor = sortHead;
     while (drawCursor >= 0) {
       actorPool[drawCursor].draw(g);
-      mapRenderer.drawActor(actorPool[drawCursor]);
+      mapRenderer.addMiniMapDot(actorPool[drawCursor]);
 
       drawCursor = drawNextIndex[drawCursor];
     }
@@ -2467,12 +2467,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     for (int i = ResourceIds.actorCount - 1; i >= 0; i--) {
       short flags;
-      boolean hasFlag4 = ((flags = ResourceIds.actorData[2 + ResourceIds.actorOffsets[i]]) & 0x4) == 4;
+      boolean alwaysActive = ((flags = ResourceIds.actorData[2 + ResourceIds.actorOffsets[i]]) & 0x4) == 4;
       boolean inMask = (actorRegionMask[i] & regionMask) != 0L;
       boolean inRegion = DialogBox.intersects(Camera.bounds, 
           readActorBounds(i, Actor.tempBounds));
 
-      boolean wantActive = (hasFlag4) || ((inMask) && (inRegion));
+      boolean wantActive = (alwaysActive) || ((inMask) && (inRegion));
       boolean wantInactive = !wantActive;
 
       short activeShell = actorActiveSlots[i];
@@ -2660,7 +2660,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
   }
 
   public static final void updateSceneDialog(boolean hadScene) {
-    if ((sceneActor != null) && (sceneActor.getProperty(16399) == 0) && 
+    if ((sceneActor != null) && (sceneActor.getCameraMode(16399) == 0) && 
         (hadScene) && 
         (KeyInput.isPressed(4096))) {
       finishSceneActors();
@@ -2687,9 +2687,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (screenId == 19)
           changeScreen(previousScreenId);
       }
-      else if ((sceneActor.getProperty(16399) == 2) || (sceneActor.getProperty(16399) == 1)) {
+      else if ((sceneActor.getCameraMode(16399) == 2) || (sceneActor.getCameraMode(16399) == 1)) {
         Camera.follow(true);
-        if (sceneActor.getProperty(16399) == 1)
+        if (sceneActor.getCameraMode(16399) == 1)
           heroActor.centerCamera();
       }
       else {
@@ -2704,11 +2704,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
   }
 
-  public static final void startTransition(int nextMap, int x, int y, int z, boolean flag) {
+  public static final void startTransition(int nextMap, int x, int y, int facing, boolean resumeScript) {
     pendingX = x;
     pendingY = y;
-    pendingZ = z;
-    pendingFlag = flag;
+    pendingFacing = facing;
+    pendingResumeScript = resumeScript;
 
     saveActorStates();
     loadActorStates(currentMapId);
@@ -3231,11 +3231,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
     questScroll = 0;
     questSelect = 0;
     Windows.mainWindow = Windows.open(questBox[1], questBox[2], questBox[3], questBox[4], 6, 
-        Windows.defaultStyle, 3);
+        Windows.defaultColor, 3);
     questTextScroll = questBox[4];
 
     Windows.subWindow = Windows.open(questTextBox[1], questTextBox[2], questTextBox[3], questTextBox[4], 6, 
-        Windows.defaultStyle, 3);
+        Windows.defaultColor, 3);
   }
 
   private static void closeQuestBoxes()
@@ -3251,10 +3251,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
         rewardShown = false;
         Windows.close(Windows.popupWindow);
         Windows.mainWindow = Windows.open(questBox[1], questBox[2], questBox[3], questBox[4], 6, 
-            Windows.defaultStyle, 3);
+            Windows.defaultColor, 3);
 
         Windows.subWindow = Windows.open(questTextBox[1], questTextBox[2], questTextBox[3], questTextBox[4], 6, 
-            Windows.defaultStyle, 3);
+            Windows.defaultColor, 3);
         return;
       }
     }
@@ -3270,10 +3270,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
         rewardTextShown = false;
         Windows.close(Windows.popupWindow);
         Windows.mainWindow = Windows.open(questBox[1], questBox[2], questBox[3], questBox[4], 6, 
-            Windows.defaultStyle, 3);
+            Windows.defaultColor, 3);
 
         Windows.subWindow = Windows.open(questTextBox[1], questTextBox[2], questTextBox[3], questTextBox[4], 6, 
-            Windows.defaultStyle, 3);
+            Windows.defaultColor, 3);
 
         ItemList.completeQuest(currentQuest.ids[(questScroll + questSelect)]);
         return;
@@ -3309,7 +3309,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             Windows.close(Windows.mainWindow);
             Windows.close(Windows.subWindow);
             Windows.popupWindow = Windows.open(rewardBox[1], rewardBox[2], rewardBox[3], rewardBox[4], 6, 
-                Windows.defaultStyle, 3);
+                Windows.defaultColor, 3);
 
             break;
           case 1:
@@ -3352,7 +3352,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
           Windows.close(Windows.mainWindow);
           Windows.close(Windows.subWindow);
           Windows.popupWindow = Windows.open(rewardBox[1], rewardBox[2], rewardBox[3], rewardBox[4], 6, 
-              Windows.defaultStyle, 3);
+              Windows.defaultColor, 3);
         }
         else if (ItemTemplate.all[currentQuest.ids[(questScroll + questSelect)]].state == 100)
           questCompletable = true;
@@ -3748,7 +3748,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
   
     private static void initMessageBox() {
         Windows.mainWindow = Windows.open(
-                10, 130, 220, 60, 6, Windows.defaultStyle, 
+                10, 130, 220, 60, 6, Windows.defaultColor, 
                 3);
     }
     

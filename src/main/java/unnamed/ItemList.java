@@ -94,7 +94,7 @@ public class ItemList {
         { { 12, 1, 0, 3 }, { 11, 1, 1 }, { 10, 0 }, { 0 } } };
   }
 
-  public static int[] getItemIds() {
+  public static int[] getActiveQuestIds() {
     int n = 0;
     int[] ids = new int[ItemTemplate.all.length];
     for (int i = 0; i < ids.length; i++) {
@@ -147,7 +147,7 @@ public class ItemList {
     return GameScreen.actorPool[GameScreen.actorActiveSlots[index]];
   }
 
-  /* Called by Actor.update each frame: an actor of class slot 3 to 5 (NPC, object, area) starts
+  /* Called by Actor.checkCollision each frame: an actor of class slot 3 to 5 (NPC, object, area) starts
      its script when the hero walks into its bounds during play. */
   public static void meet(Actor a) {
     short[] d = ResourceIds.actorData;
@@ -205,7 +205,7 @@ public class ItemList {
           GameScreen.dialogIndex = c[4];
           GameScreen.dialogTextIndex = c[5];
           if (c[4] >= 0) {
-            SoundPlayer.play(ResourceIds.portraitId);
+            SoundPlayer.loadAnimation(ResourceIds.portraitId);
           }
           GameScreen.changeScreen(15);
           return;
@@ -334,10 +334,10 @@ public class ItemList {
     reward(t.attr1, t.value1);
     reward(t.attr2, t.value2);
     for (int i = 0; t.itemId != -32768 && i < t.itemCount; i++) {
-      GameScreen.heroActor.buyItem(Equipment.create((short) 1, t.itemId));
+      GameScreen.heroActor.addItem(Equipment.create((short) 1, t.itemId));
     }
     for (int i = 0; t.equipId != -32768 && i < t.equipCount; i++) {
-      GameScreen.heroActor.buyItem(Equipment.create((short) 0, t.equipId));
+      GameScreen.heroActor.addItem(Equipment.create((short) 0, t.equipId));
     }
   }
 

@@ -6,7 +6,7 @@ package unnamed;
        2 gem, 3 material, 4 quest item; skill 0
    [2] equipment: the hero's level it needs; potion: hp or mp it gives; skill: next stage (-1 none)
    [3] price in gold (sold for half)
-   [4] icon: the action of the item-icon animation (ResourceIds.selectSound)
+   [4] icon: the action of the item-icon animation (ResourceIds.itemIconAnimation)
    [5] equipment: the gem that forges it (template id); skill: mp it costs
    [6] max level (equipment: forged up to it; skill: at it the skill becomes its next stage)
    [7..11] stats at level 1 by the hero's stat indexes 1, 3, 4, 5, 6 (hp, mp, attack, defence, crit)

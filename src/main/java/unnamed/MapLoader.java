@@ -14,7 +14,7 @@ import java.util.Vector;
 public class MapLoader {
   public static final String PATH = "/bin/map.bin";
 
-  public static Object cache;
+  public static String cache;
 
   private static MapLoader instance;
 
@@ -66,7 +66,7 @@ public class MapLoader {
     if (cache == null) {
       cache = readText(path);
     }
-    return block((String) cache, "map ", mapId);
+    return block(cache, "map ", mapId);
   }
 
   /* The lines of the block that starts with word and id, up to its "end". */

@@ -269,7 +269,7 @@ public class PlayerData extends Actor {
     int drop = m.rollDrop();
     if (drop >= 0) {
       Equipment e = Equipment.create((short) 1, (short) drop);
-      buyItem(e);
+      addItem(e);
       say(e.getName());
     }
   }
@@ -301,7 +301,7 @@ public class PlayerData extends Actor {
       }
     }
     if (best != null) {
-      equipItem(best);
+      usePotion(best);
     }
   }
 
@@ -365,25 +365,25 @@ public class PlayerData extends Actor {
   public void applyForge(int itemKey, int cost) {
     Equipment gem = (Equipment) bagItems.get(String.valueOf(itemKey));
     if (gem != null) {
-      useItem(gem, cost);
+      removeItem(gem, cost);
     }
   }
 
   /* The gems held that forge e. */
-  public int getPower(Equipment e) {
-    Equipment gem = (Equipment) bagItems.get(String.valueOf(0x1000 | e.getKey()));
+  public int getGemCount(Equipment e) {
+    Equipment gem = (Equipment) bagItems.get(String.valueOf(0x1000 | e.getGemId()));
     return gem == null ? 0 : gem.getCount();
   }
 
   /* Uses one hp or mp potion. */
-  public void equipItem(Equipment e) {
+  public void usePotion(Equipment e) {
     int add = ItemTable.table[e.attrs[1]][2];
     if (e.getType() == 0) {
       stats[0] = (short) Math.min(stats[1], stats[0] + add);
     } else {
       stats[2] = (short) Math.min(stats[3], stats[2] + add);
     }
-    useItem(e, 1);
+    removeItem(e, 1);
   }
 
   public void addGold(int amount) {
@@ -391,11 +391,11 @@ public class PlayerData extends Actor {
   }
 
   public void sellItem(Equipment e, int count) {
-    useItem(e, count);
+    removeItem(e, count);
   }
 
   /* Takes count of e out of the bag. */
-  public void useItem(Equipment e, int count) {
+  public void removeItem(Equipment e, int count) {
     e.attrs[2] -= count;
     if (e.attrs[2] <= 0) {
       bagItems.remove(String.valueOf(e.attrs[6]));
@@ -404,7 +404,7 @@ public class PlayerData extends Actor {
 
   /* Adds one of item e (any kind) to the hero's: equipment under a new key, a bag item to
      its count, a skill into a free skill slot. */
-  public void buyItem(Equipment e) {
+  public void addItem(Equipment e) {
     Equipment item = Equipment.create(e.attrs[0], e.attrs[1]);
     if (e.attrs[0] == 0) {
       short key = 0;
@@ -432,6 +432,6 @@ public class PlayerData extends Actor {
 
   /* The shop's second tab: equipment for gold. */
   public void exchangeItem(Equipment e) {
-    buyItem(e);
+    addItem(e);
   }
 }

@@ -4,7 +4,7 @@ package unnamed;
    cutscenes, the tables. Animation ids (ResourceIds.animations, /bin/animation.bin):
    0 hero, 1 and 2 monsters, 3 NPC, 4 objects (chest, sign), 5 item icons, 6 portraits. */
 public class ResourceIds {
-  public static short selectSound;
+  public static short itemIconAnimation;
 
   public static Animation[] animations;
 
@@ -47,7 +47,7 @@ public class ResourceIds {
   private static ResourceIds instance;
 
   /* Cutscenes by map: { length in frames, its actor records... }, and each record's track
-     (Actor.runScene): the camera mode (Actor.getProperty), then steps { frames, action, dx, dy }. */
+     (Actor.runScene): the camera mode (Actor.getCameraMode), then steps { frames, action, dx, dy }. */
   private static final short[][][] SCENES = new short[20][][];
 
   private static final byte[][][][] TRACKS = new byte[20][][][];
@@ -68,7 +68,7 @@ public class ResourceIds {
     animationCount = 7;
     animations = new Animation[animationCount];
     images = new ImageSet[animationCount];
-    selectSound = 5;
+    itemIconAnimation = 5;
     portraitId = 6;
   }
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
    a MARGIN larger than the screen on each side, redrawn when the camera leaves it, on
    scrollTo(.., true) and after a screen change (dirty).
    The mini map (drawOverlay, switched on by the role menu's 地图): one pixel a tile, with its
-   top-right corner at scrollX, scrollY + 40, each actor drawn this frame a dot of its colour. */
+   top-right corner at miniMapX, miniMapY + 40, each actor drawn this frame a dot of its colour. */
 public class ScrollState {
   private static final int MARGIN = 32;
 
@@ -16,20 +16,20 @@ public class ScrollState {
 
   public static boolean dirty;
 
-  public static int scrollX;
+  public static int miniMapX;
 
-  public static int scrollY;
+  public static int miniMapY;
 
   public static ScrollState current;
 
   public static void init() {
-    scrollX = 240;
-    scrollY = 0;
+    miniMapX = 240;
+    miniMapY = 0;
     dirty = true;
   }
 
   /* Makes the current map's mini map. */
-  public static void loadScript(int mapId) {
+  public static void makeMiniMap(int mapId) {
     ScrollState map = current;
     map.miniMap = Image.createImage(map.cols + 2, map.rows + 2);
     Graphics g = map.miniMap.getGraphics();
@@ -118,8 +118,8 @@ public class ScrollState {
   }
 
   public void drawOverlay(Graphics g) {
-    int left = scrollX - miniMap.getWidth();
-    int top = scrollY + 40;
+    int left = miniMapX - miniMap.getWidth();
+    int top = miniMapY + 40;
     g.setClip(0, 0, 240, 320);
     g.drawImage(miniMap, left, top, 20);
     for (int i = 0; i < dotCount; i += 3) {
@@ -128,7 +128,7 @@ public class ScrollState {
     }
   }
 
-  public void drawActor(Actor a) {
+  public void addMiniMapDot(Actor a) {
     if (dotCount < dots.length) {
       dots[dotCount++] = (a.posX >> 12);
       dots[dotCount++] = (a.posY >> 12) - 1;

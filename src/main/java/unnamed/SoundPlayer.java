@@ -11,9 +11,9 @@ import java.util.Vector;
 public class SoundPlayer {
   private static final String PATH = "/bin/animation.bin";
 
-  public static void play(int soundId) {
-    if (ResourceIds.animations[soundId] == null) {
-      load(PATH, new int[] { soundId }, ResourceIds.animations, ResourceIds.images);
+  public static void loadAnimation(int animId) {
+    if (ResourceIds.animations[animId] == null) {
+      load(PATH, new int[] { animId }, ResourceIds.animations, ResourceIds.images);
       refresh(ResourceIds.images);
     }
   }

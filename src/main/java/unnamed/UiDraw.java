@@ -259,7 +259,7 @@ public class UiDraw {
     drawLine(g, text, r.x, r.y, r.w, r.h, 0, color, 0, index);
   }
 
-  public static int getTextWidth(int section, int slot) {
+  public static int getSlotWidth(int section, int slot) {
     return slotTable[section][slot][2];
   }
 

@@ -17,7 +17,7 @@ public class Windows {
 
   public static int popupWindow;
 
-  public static int defaultStyle = 0xc0182848;
+  public static int defaultColor = 0xc0182848;
 
   public static boolean ready = true;
 
@@ -35,7 +35,7 @@ public class Windows {
 
   private static byte effect;
 
-  private static int effectArg;
+  private static int effectColor;
 
   private static long effectStart;
 
@@ -61,12 +61,12 @@ public class Windows {
   }
 
   public static void drawNotice(Graphics g) {
-    drawPopups(g);
+    drawEffect(g);
   }
 
-  public static void startEffect(byte type, int arg, int duration) {
+  public static void startEffect(byte type, int color, int duration) {
     effect = type;
-    effectArg = arg;
+    effectColor = color;
     effectTime = duration;
     effectStart = stamp();
   }
@@ -109,7 +109,7 @@ public class Windows {
     }
   }
 
-  public static void drawPopups(Graphics g) {
+  public static void drawEffect(Graphics g) {
     long time = frameStamp - effectStart;
     if ((effect == 1 || effect == 2) && time <= effectTime) {
       int alpha = (int) (255 * time / effectTime);
@@ -117,14 +117,14 @@ public class Windows {
         alpha = 255 - alpha;
       }
       g.setClip(0, 0, 240, 320);
-      DialogBox.fillAlphaRect(g, 0, 0, 240, 320, Math.max(0, Math.min(255, alpha)) << 24 | effectArg);
+      DialogBox.fillAlphaRect(g, 0, 0, 240, 320, Math.max(0, Math.min(255, alpha)) << 24 | effectColor);
     }
   }
 
   public static void drawUnderActors(Graphics g) {
     if (effect == 4) {
       g.setClip(0, 0, 240, 320);
-      DialogBox.fillAlphaRect(g, 0, 0, 240, 320, 0x80000000 | effectArg);
+      DialogBox.fillAlphaRect(g, 0, 0, 240, 320, 0x80000000 | effectColor);
     }
   }
 

@@ -88,9 +88,9 @@ public class PlayTest extends GameHarness {
   @Test
   public void itemKeyUsesTheSmallestHpOrMpItem() {
     newGame();
-    hero().buyItem(Equipment.create((short) 1, (short) 10));
-    hero().buyItem(Equipment.create((short) 1, (short) 12));
-    hero().buyItem(Equipment.create((short) 1, (short) 14));
+    hero().addItem(Equipment.create((short) 1, (short) 10));
+    hero().addItem(Equipment.create((short) 1, (short) 12));
+    hero().addItem(Equipment.create((short) 1, (short) 14));
     hero().stats[2] = 0;
     tap(55);
     assertEquals(30, hero().stats[2]);

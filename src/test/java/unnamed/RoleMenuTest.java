@@ -58,7 +58,7 @@ public class RoleMenuTest extends GameHarness {
 
   static void give(int id, int n) {
     for (int i = 0; i < n; i++) {
-      hero().buyItem(Equipment.create(ItemTable.table[id][0], (short) id));
+      hero().addItem(Equipment.create(ItemTable.table[id][0], (short) id));
     }
   }
 
@@ -231,7 +231,7 @@ public class RoleMenuTest extends GameHarness {
     tap(-5);
     onFrame(new Runnable() {
       public void run() {
-        sword.reduce();
+        sword.levelDown();
         hero().bagItems.remove(String.valueOf(0x1000 | 14));
       }
     });
@@ -294,14 +294,14 @@ public class RoleMenuTest extends GameHarness {
     assertEquals(7, CraftScreen.currentScreen);
     taps(-1, CraftScreen.settingsIndex);
     boolean music = Settings.soundOn;
-    boolean map = GameScreen.fadingOut;
+    boolean map = GameScreen.showMiniMap;
     tap(-5);
     assertEquals(!music, Settings.soundOn);
     tap(-5);
     assertEquals(music, Settings.soundOn);
     tap(-2);
     tap(-5);
-    assertEquals(!map, GameScreen.fadingOut);
+    assertEquals(!map, GameScreen.showMiniMap);
     tap(-2);
     tap(-2);
     tap(-2);

@@ -112,7 +112,7 @@ public class ScriptTest extends GameHarness {
     fire(14);
     assertEquals(1, ItemTemplate.all[0].state);
     assertTrue(GameScreen.rewardShown);
-    assertEquals(0, ItemList.getItemIds()[0]);
+    assertEquals(0, ItemList.getActiveQuestIds()[0]);
     fire(14);
     tap(-7);
     assertTrue(waitForScreen(4, 3000));
@@ -135,7 +135,7 @@ public class ScriptTest extends GameHarness {
     fire(14);
     assertEquals(gold + 200, hero().gold);
     assertEquals(2, ((Equipment) hero().bagItems.get(String.valueOf(0x1000 | 10))).getCount());
-    assertEquals(0, ItemList.getItemIds().length);
+    assertEquals(0, ItemList.getActiveQuestIds().length);
     tap(-7);
     assertTrue(waitForScreen(4, 3000));
   }
