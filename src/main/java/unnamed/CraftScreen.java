@@ -147,11 +147,11 @@ public final class CraftScreen {
                 System.out.println("------------------\u5f53\u524d\u6b66\u5668\u4e3a\u7a7a");
             }
         }
-        statDelta[0] = (short) (newStats[1] - (equippedStats != null ? equippedStats[1] : (short) 0));
-        statDelta[1] = (short) (newStats[3] - (equippedStats != null ? equippedStats[3] : (short) 0));
-        statDelta[2] = (short) (newStats[4] - (equippedStats != null ? equippedStats[4] : (short) 0));
-        statDelta[3] = (short) (newStats[5] - (equippedStats != null ? equippedStats[5] : (short) 0));
-        statDelta[4] = (short) (newStats[6] - (equippedStats != null ? equippedStats[6] : (short) 0));
+        statDelta[0] = (short) (newStats[1] - (equippedStats != null ? equippedStats[1] : 0));
+        statDelta[1] = (short) (newStats[3] - (equippedStats != null ? equippedStats[3] : 0));
+        statDelta[2] = (short) (newStats[4] - (equippedStats != null ? equippedStats[4] : 0));
+        statDelta[3] = (short) (newStats[5] - (equippedStats != null ? equippedStats[5] : 0));
+        statDelta[4] = (short) (newStats[6] - (equippedStats != null ? equippedStats[6] : 0));
     }
 
     public static final void showSelector(int section, int slot, int itemId) {
@@ -193,8 +193,6 @@ public final class CraftScreen {
                 stackChanged = true;
                 historyTop = i;
                 currentScreen = screenHistory[historyTop];
-                if (historyTop > 0) {
-                }
                 break;
             }
         }
@@ -386,13 +384,9 @@ public final class CraftScreen {
         for (int i = 0; i < itemIds.length; i++) {
             listRows[i][0] = ItemTemplate.all[itemIds[i]].title;
             if (ItemTemplate.all[itemIds[i]].state == 99) {
-                StringBuffer b = new StringBuffer();
-                String[] arr = listRows[i];
-                arr[0] = b.append(arr[0]).append("(\u672a\u63d0\u4ea4)").toString();
+                listRows[i][0] += "(\u672a\u63d0\u4ea4)";
             } else {
-                StringBuffer b2 = new StringBuffer();
-                String[] arr2 = listRows[i];
-                arr2[0] = b2.append(arr2[0]).append("(\u672a\u5b8c\u6210)").toString();
+                listRows[i][0] += "(\u672a\u5b8c\u6210)";
             }
             listRows[i][1] = ItemTemplate.all[itemIds[i]].description;
             listRows[i][2] = GameScreen.describeReward(itemIds[i]);
@@ -469,7 +463,6 @@ public final class CraftScreen {
             }
             return;
         }
-        Object hilightItem = null;
         boolean isItemSelectedNow = menuState.poll();
         Equipment selectedItem = menuState.getSelected();
         if (isItemSelectedNow && equipMode) {
@@ -566,7 +559,7 @@ public final class CraftScreen {
             for (int i = 0; i < candidateCount; i++) {
                 Equipment candidate;
                 if (i + menuState.firstVisible == 0) {
-                    UiDraw.drawText(g, pendingItemId < 0 ? "\u8fd4\u56de" : "\u8fd4\u56de", 2, 15, 0, 14089984, -1, 15);
+                    UiDraw.drawText(g, "\u8fd4\u56de", 2, 15, 0, 14089984, -1, 15);
                 } else {
                     candidate = menuState.getItemAt(i + menuState.firstVisible);
                     UiDraw.drawText(g, "\u88c5\u5907" + candidate.getName(), 2, 15 + i, 0, 14089984, -1, 15);
@@ -706,9 +699,6 @@ public final class CraftScreen {
             return;
         }
         paintSlots(g, 4);
-        if (forgeItems == null) {
-            return;
-        }
         SoundPlayer.loadAnimation(ResourceIds.itemIconAnimation);
         showSelector(4, 10, forgeItems[forgeIndex].getIconId());
         GameScreen.drawPanel(g, selector);
@@ -767,7 +757,7 @@ public final class CraftScreen {
         }
         // success chance in percent per level
         final int[] chanceArr = new int[] { 90, 90, 80, 80, 70, 70, 60, 50, 40, 40, 40 };
-        itemInfo = "" + "\u6709"
+        itemInfo = "\u6709"
                 + typeDisplay
                 + power
                 + "&"
@@ -962,7 +952,6 @@ public final class CraftScreen {
         UiDraw.setSlotX(3, tabSlot, (short) -1);
         UiDraw.setSlotY(3, tabSlot, (short) -1);
         int candidateCount = Math.min(menuState.getCount(), menuState.getSlotCount());
-        Object item = null;
         UiDraw.drawCursor(g, 3, 19 + menuState.cursor, null);
         for (int i = 0; i < candidateCount; i++) {
             if (i + menuState.firstVisible > menuState.getCount()) {
@@ -1351,7 +1340,7 @@ public final class CraftScreen {
         }
         if (KeyInput.isPressed(20480)) {
             Equipment bagItem = (Equipment) GameScreen.heroActor.bagItems
-                    .get(new StringBuffer().append(exchangeItemId).append("").toString());
+                    .get(exchangeItemId + "");
             if (bagItem == null) {
                 exchangeFailed = true;
                 return;
@@ -1361,7 +1350,7 @@ public final class CraftScreen {
                 GameScreen.heroActor.addGold(exchangeCosts[menuState.cursor + menuState.firstVisible]);
                 if (bagItem.getCount() <= 0) {
                     GameScreen.heroActor.bagItems
-                            .remove(new StringBuffer().append(exchangeItemId).append("").toString());
+                            .remove(exchangeItemId + "");
                 }
                 exchangeDone = true;
             } else {
@@ -1384,9 +1373,9 @@ public final class CraftScreen {
             showSelector(13, 17 + i, eqp.getIconId());
             GameScreen.drawPanel(g, selector);
         }
-        exchangeItemId = (short) (0x1000 | menuState.getSelected().attrs[1]);
+        exchangeItemId = 0x1000 | menuState.getSelected().attrs[1];
         Equipment bagItem = (Equipment) GameScreen.heroActor.bagItems
-                .get(new StringBuffer().append(exchangeItemId).append("").toString());
+                .get(exchangeItemId + "");
         short exchangeCount = 0;
         if (bagItem != null) {
             exchangeCount = bagItem.getCount();

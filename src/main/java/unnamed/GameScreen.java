@@ -689,7 +689,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         try {
           RecordStore.deleteRecordStore("CL_GAME_TL");
           RecordStore.deleteRecordStore("CL_GAME_RL");
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         deleteConfirmOpen = false;
         newGameStarting = true;
@@ -760,8 +760,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         try {
           while (GameScreen.getLoadStep() < 100)
             GameScreen.runLoadStepTick();
-        } catch (Exception localException) {
-          localException.printStackTrace();
+        } catch (Exception e) {
+          e.printStackTrace();
         }
       }
     }
@@ -781,10 +781,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
       viewRange = 1280;
     }
 
-    angle = Math.abs(cameraX - targetX) >> 8;
+    int dx = Math.abs(cameraX - targetX) >> 8;
     int dy = Math.abs(cameraY - targetY) >> 8;
-    angle = DialogBox.distance(angle, dy);
-    moveSteps = angle / (viewRange >> 8);
+    int distance = DialogBox.distance(dx, dy);
+    moveSteps = distance / (viewRange >> 8);
   }
   
   private void stepCameraMove() {
@@ -961,11 +961,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
     fillBackground(g, 0);
 
     DialogBox.drawImageNumber(g, smallNumberImage, 
-        new StringBuffer().append(loadProgress == 100 ? 99 : loadProgress).append("").toString(), 
+        (loadProgress == 100 ? 99 : loadProgress) + "", 
         230, 320, 33, 16);
 
     g.setColor(10180602);
-    int line = 0;
     g.drawString("游戏提示", 120, 60, 33);
 
     DialogBox.drawLines(messageLines, 120, 60 + Fonts.lineHeight + 10, 4252415, -1, 
@@ -1113,7 +1112,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
     g.setClip(0, 0, 240, 320);
     if (!Windows.ready)
       return;
-    int offsetY = 0;
     for (int i = 0; i < subMenuItems.length; i++) {
       int textColor = menuIndex == i ? 16711692 : 16764672;
 
@@ -1251,15 +1249,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
     String text = "";
     long secs;
     if ((secs = millis / 1000L) / 3600L > 0L) {
-      text = new StringBuffer().append(text).append(secs / 3600L).append("小时").toString();
+      text += secs / 3600L + "小时";
       secs %= 3600L;
     }
     if (secs / 60L > 0L) {
-      text = new StringBuffer().append(text).append(secs / 60L).append("分").toString();
+      text += secs / 60L + "分";
       secs %= 60L;
     }
-    String result;
-    return result = new StringBuffer().append(text).append(secs).append("秒").toString();
+    return text + secs + "秒";
   }
   
   public static final void paintGameWorld(Graphics g) {
@@ -1273,7 +1270,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     if (showPlayTime) {
       g.setClip(0, 0, 240, 320);
       g.setColor(16777215);
-      g.drawString(formatTime((long) frameTimer), 235, 10, 24);
+      g.drawString(formatTime(frameTimer), 235, 10, 24);
       if (!timeFrozen) {
         frameTimer -= 50;
       }
@@ -1395,7 +1392,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
     int x = box[1];
     int y = box[2] + 3;
     int width = box[3];
-    int lineIndex = 0;
     int lineSpacing = Fonts.lineHeight;
     for (int i = scrollOffset; i < visibleStart + scrollOffset; i++)
     {
@@ -1422,7 +1418,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       boolean isNewline = false;
       int signPos = 0;
       for (int signIdx = 0; signIdx < signs.length / 3; signIdx++, signPos += 3) {
-        if (charIndex != signs[(signPos + 0)])
+        if (charIndex != signs[signPos])
           continue;
         switch (signs[(signPos + 1)]) {
           case 0:
@@ -1440,7 +1436,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             g.setFont(getSignFont(0));
             break;
           default:
-            System.out.println(new StringBuffer().append("matchDialogSign():no match the dialog text sign = ").append(signs[(signIdx + 1)]).toString());
+            System.out.println("matchDialogSign():no match the dialog text sign = " + signs[(signIdx + 1)]);
         }
 
         break;
@@ -1627,7 +1623,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       boolean needsWrap = false;
       int signPos = 0;
       for (int signIdx = 0; signIdx < dialogSigns.length / 3; signIdx++, signPos += 3) {
-        if (charIndex != dialogSigns[(signPos + 0)])
+        if (charIndex != dialogSigns[signPos])
           continue;
         switch (dialogSigns[(signPos + 1)]) {
           case 0:
@@ -1648,7 +1644,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             g.setFont(getSignFont(0));
             break;
           default:
-            System.out.println(new StringBuffer().append("matchDialogSign():no match the dialog text sign = ").append(dialogSigns[(signIdx + 1)]).toString());
+            System.out.println("matchDialogSign():no match the dialog text sign = " + dialogSigns[(signIdx + 1)]);
         }
 
         break;
@@ -1687,8 +1683,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
   public static final Font getSignFont(int signId)
   {
-    short fontId;
-    switch (fontId = ResourceIds.textStyles[signId][1]) {
+    switch (ResourceIds.textStyles[signId][1]) {
       case 0:
         return Fonts.defaultFont;
       case 1:
@@ -1701,8 +1696,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
   public static final int getSignColor(int signId)
   {
-    short colorId;
-    switch (colorId = ResourceIds.textStyles[signId][0]) {
+    short colorId = ResourceIds.textStyles[signId][0];
+    switch (colorId) {
       case 0:
         return 16777215;
     }
@@ -1988,7 +1983,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
   public static final void releaseKey(int mask)
   {
-    KeyInput.state &= (mask ^ 0xFFFFFFFF);
+    KeyInput.state &= ~mask;
 
     if (Debug.keyLog) {
       System.out.print("release <----- ");
@@ -1999,7 +1994,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
   public final void run() {
     while (running) {
       long deadline = System.currentTimeMillis() + 50L;
-      long now = System.currentTimeMillis();
 
       KeyInput.tick();
 
@@ -2030,18 +2024,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
   {
     long freeBefore = 0L;
     if (loadStep == 1) {
-      if (loadStep == 1) {
-        unloadScene(false);
+      unloadScene(false);
 
-        if (lastMapId != -1) {
+      if (lastMapId != -1) {
 
-          lastMapAnimationIds = SoundPlayer.idsForMap(lastMapId);
+        lastMapAnimationIds = SoundPlayer.idsForMap(lastMapId);
 
-          SoundPlayer.unload(lastMapAnimationIds, ResourceIds.animations, 
-              ResourceIds.images);
-        }
-        System.gc();
+        SoundPlayer.unload(lastMapAnimationIds, ResourceIds.animations, 
+            ResourceIds.images);
       }
+      System.gc();
     } else if (loadStep == 15) {
       freeBefore = Runtime.getRuntime().freeMemory();
 
@@ -2049,7 +2041,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       mapLoader.load(currentMapId, "/bin/map.bin");
 
       mapRenderer = new ScrollState(mapLoader);
-      System.out.println(new StringBuffer().append("Map Mem  :").append((freeBefore - Runtime.getRuntime().freeMemory()) / 1023L).append("k").toString());
+      System.out.println("Map Mem  :" + (freeBefore - Runtime.getRuntime().freeMemory()) / 1023L + "k");
 
       ItemList.load(currentMapId);
     } else if (loadStep == 25) {
@@ -2062,16 +2054,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
           ResourceIds.images);
       SoundPlayer.refresh(ResourceIds.images);
       loadStep = 59;
-      System.out.println(new StringBuffer().append("Animation Mem  :").append((freeBefore - Runtime.getRuntime().freeMemory()) / 1023L).append("k").toString());
+      System.out.println("Animation Mem  :" + (freeBefore - Runtime.getRuntime().freeMemory()) / 1023L + "k");
     } else if (loadStep == 80) {
       freeBefore = Runtime.getRuntime().freeMemory();
 
       dataManager.loadScenes(currentMapId);
       ScrollState.makeMiniMap(currentMapId);
-      System.out.println(new StringBuffer().append("Scenes+Script Mem  :").append((freeBefore - Runtime.getRuntime().freeMemory()) / 1023L).append("k").toString());
+      System.out.println("Scenes+Script Mem  :" + (freeBefore - Runtime.getRuntime().freeMemory()) / 1023L + "k");
     }
 
-    loadStep = (loadStep+1);
+    loadStep++;
     return loadStep;
   }
 
@@ -2101,15 +2093,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     ResourceIds.sceneLengths = null;
     ResourceIds.sceneActorCounts = null;
-    ResourceIds.sceneActors = ((short[][])null);
-    ResourceIds.sceneData = ((byte[][][])null);
+    ResourceIds.sceneActors = null;
+    ResourceIds.sceneData = null;
 
     currentScene = -1;
     sceneFrame = -1;
     lastActorSlot = -1;
 
-    ItemList.scriptData = ((byte[][][])null);
-    ItemList.scriptIndex = ((byte[][][])null);
+    ItemList.scriptData = null;
+    ItemList.scriptIndex = null;
     ItemList.texts = null;
 
     if (CraftScreen.selector != null) {
@@ -2127,7 +2119,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
           ResourceIds.animations[i].release();
           ResourceIds.animations[i] = null;
 
-          System.out.println(new StringBuffer().append("DEBUG >>\u3000realse animation[").append(i).append("].").toString());
+          System.out.println("DEBUG >>\u3000realse animation[" + i + "].");
         }
       }
       for (int i = 0; i < ResourceIds.images.length; i++) {
@@ -2155,7 +2147,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     Debug.check(freeActorIndex >= 0, "No available actor shells!");
 
     Debug.check((slot < 0) || (actorActiveSlots[slot] < 0), 
-        new StringBuffer().append("actor #").append(slot).append(" has been already activated.").toString());
+        "actor #" + slot + " has been already activated.");
 
     short shell = (short)freeActorIndex;
 
@@ -2164,8 +2156,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
     if (shell < 0) {
       return null;
     }
-
-    int classId = 0;
 
     if (actorPool[shell].init(shell, slot, force)) {
       if (slot >= 0) {
@@ -2196,8 +2186,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     if (slot >= 0) {
-      short flags;
-      if (((flags = ResourceIds.actorData[2 + ResourceIds.actorOffsets[slot]]) & 0x2) != 0) {
+      if ((ResourceIds.actorData[2 + ResourceIds.actorOffsets[slot]] & 0x2) != 0) {
         if (!force) {
           return;
         }
@@ -2271,9 +2260,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
   public static final Actor releaseActor(int shell)
   {
-    int slotId;
-    Debug.check(((slotId = actorPool[shell].id) < 0) || (actorActiveSlots[slotId] >= 0), 
-        new StringBuffer().append("actor ").append(slotId).append(" has not been activated yet.").toString());
+    int slotId = actorPool[shell].id;
+    Debug.check((slotId < 0) || (actorActiveSlots[slotId] >= 0), 
+        "actor " + slotId + " has not been activated yet.");
 
     if (actorPool[shell].deactivate()) {
       if (slotId >= 0) {
@@ -2293,12 +2282,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
       prevActorIndex[shell] = -1;
       nextActorIndex[shell] = freeActorIndex;
       if (freeActorIndex >= 0) {
-        prevActorIndex[freeActorIndex] = ((short)shell);
+        prevActorIndex[freeActorIndex] = shell;
       }
-      freeActorIndex = ((short)shell);
+      freeActorIndex = shell;
       Debug.activeCount--;
       if (Debug.enabled) {
-        Debug.log(new StringBuffer().append(" -- _active_actors_count ").append(Debug.activeCount).toString());
+        Debug.log(" -- _active_actors_count " + Debug.activeCount);
       }
       return actorPool[shell];
     }
@@ -2308,8 +2297,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
   public static final Actor activateActor(int slot) {
     if (actorActiveSlots[slot] < 0) {
-      Actor actor;
-      (actor = createActor(slot, true)).activate();
+      createActor(slot, true).activate();
     }
 
     return actorPool[actorActiveSlots[slot]];
@@ -2378,9 +2366,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
     int sortHead = -1;
 
     for (int i = firstActorIndex; i >= 0; i = nextActorIndex[i]) {
-      int order;
+      int order = actorPool[i].drawOrder;
 
-      if (((order = actorPool[i].drawOrder) >= 0) && 
+      if ((order >= 0) && 
           (actorPool[i].hasFlags(-2147483640))) {
         int cur = sortHead;
         int prev = -1;
@@ -2450,8 +2438,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     for (int i = 0; i < MAX_ACTORS; i++) {
-      nextActorIndex[i] = ((short)(i + 1));
-      prevActorIndex[i] = ((short)(i - 1));
+      nextActorIndex[i] = i + 1;
+      prevActorIndex[i] = i - 1;
       actorPool[i].state = -1;
     }
     prevActorIndex[0] = -1;
@@ -2466,8 +2454,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
     long regionMask = buildRegionMask(Camera.bounds);
 
     for (int i = ResourceIds.actorCount - 1; i >= 0; i--) {
-      short flags;
-      boolean alwaysActive = ((flags = ResourceIds.actorData[2 + ResourceIds.actorOffsets[i]]) & 0x4) == 4;
+      short flags = ResourceIds.actorData[2 + ResourceIds.actorOffsets[i]];
+      boolean alwaysActive = (flags & 0x4) == 4;
       boolean inMask = (actorRegionMask[i] & regionMask) != 0L;
       boolean inRegion = DialogBox.intersects(Camera.bounds, 
           readActorBounds(i, Actor.tempBounds));
@@ -2478,15 +2466,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
       short activeShell = actorActiveSlots[i];
       if (wantActive) {
         if (activeShell < 0) {
-          Actor actor;
-          if ((actor = createActor(i, false)) != null)
+          Actor actor = createActor(i, false);
+          if (actor != null)
             actor.activate();
         }
       }
       else if (wantInactive) {
         if (activeShell >= 0) {
-          Actor actor;
-          if ((actor = releaseActor(activeShell)) != null)
+          Actor actor = releaseActor(activeShell);
+          if (actor != null)
             actor.onRemoved();
         }
         if ((flags & 0x42) == 66) {
@@ -2496,13 +2484,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
       }
     }
 
-    int sceneLive = (sceneFrame >= 0) && (currentScene >= 0) ? 1 : 0;
+    boolean sceneLive = (sceneFrame >= 0) && (currentScene >= 0);
     for (int i = firstActorIndex; i >= 0; i = drawCursor) {
       drawCursor = nextActorIndex[i];
 
       Actor actor = actorPool[i];
 
-      if ((sceneLive != 0) && (actor.sceneIndex >= 0)) {
+      if (sceneLive && (actor.sceneIndex >= 0)) {
         actor.update();
         actor.runScene();
       } else if ((ItemList.moveScriptCount > 0) && (actor.inMoveScript) && (screenId != 19)) {
@@ -2625,10 +2613,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
     sceneStep = 0;
 
     for (int i = 0; i < ResourceIds.sceneActorCounts[currentScene]; i++) {
-      short actorId;
-      Actor actor;
-      (actor = activateActor(actorId = 
-          ResourceIds.sceneActors[currentScene][i])).sceneIndex = i;
+      Actor actor = activateActor(ResourceIds.sceneActors[currentScene][i]);
+      actor.sceneIndex = i;
       actor.sceneFrame = 0;
       actor.runScene();
     }
@@ -2639,9 +2625,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
     sceneFrame = -1;
     sceneStep = -1;
 
-    short slotValue;
-    if ((slotValue = actorActiveSlots[lastActorSlot]) >= 0) {
-      actorPool[slotValue].setActive(false);
+    short shell = actorActiveSlots[lastActorSlot];
+    if (shell >= 0) {
+      actorPool[shell].setActive(false);
     }
     lastActorSlot = -1;
     sceneActor = null;
@@ -2725,8 +2711,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
   private static final void saveActorStates() {
     for (int i = firstActorIndex; i >= 0; i = nextActorIndex[i]) {
-      Actor actor;
-      if (((actor = actorPool[i]) != null) && 
+      Actor actor = actorPool[i];
+      if ((actor != null) && 
           (actor.hasFlags(-2147483628))) {
         Actor.setData(actor.id, (short)2, actor.flags);
         Actor.setData(actor.id, (short)8, actor.posX >> 8);
@@ -2739,15 +2725,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
   public static final void loadActorStates(int mapId)
   {
-    Object holder = null;
     for (int slot = ResourceIds.actorCount - 1; slot >= 0; slot--)
     {
-      boolean hasSave;
-      short flags;
-      if ((hasSave = ((flags = ResourceIds.actorData[2 + ResourceIds.actorOffsets[slot]]) & 0x4) == 4) && 
-        ((flags & 0x10) == 16)) {
-        byte[][] fields;
-        if ((fields = Actor.getSaveFields()) != null) {
+      short flags = ResourceIds.actorData[2 + ResourceIds.actorOffsets[slot]];
+      if (((flags & 0x4) == 4) && ((flags & 0x10) == 16)) {
+        byte[][] fields = Actor.getSaveFields();
+        if (fields != null) {
           if (fields.length != 2) {
             System.out.println("ERROR: , 获得保存信息出错！约定返回为2维数组");
           }
@@ -2789,9 +2772,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
   private static final void restoreActorStates(int mapId) {
     Enumeration keys = savedActorStates.keys();
     while (keys.hasMoreElements()) {
-      String keyText;
-      int parsedKey;
-      if (mapId == ((parsedKey = Integer.parseInt(keyText = (String)keys.nextElement())) >> 24 & 0x3F))
+      String keyText = (String)keys.nextElement();
+      int parsedKey = Integer.parseInt(keyText);
+      if (mapId == (parsedKey >> 24 & 0x3F))
       {
         int kind = parsedKey >> 30 & 0x3;
         int id = parsedKey & 0xFFFFFF;
@@ -2800,7 +2783,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         switch (kind) {
           case 0:
             if (actorActiveSlots[id] < 0) {
-              System.out.println(new StringBuffer().append("永久性对象没有全局激活，actorId = ").append(id).toString());
+              System.out.println("永久性对象没有全局激活，actorId = " + id);
               return;
             }
 
@@ -2815,7 +2798,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 int length = fields[0].length;
                 for (int k = 0; k < length; k++) {
                   short value = values[(valueIdx++)];
-                  Actor.setData(actor.id, (short)fields[0][k], value);
+                  Actor.setData(actor.id, fields[0][k], value);
 
                   if (fields[0][k] == 2) {
                     actor.flags = value;
@@ -2850,7 +2833,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
               }
 
-              System.out.println(new StringBuffer().append("更改对象，actorID = ").append(actor.id).toString());
+              System.out.println("更改对象，actorID = " + actor.id);
             }
 
             break;
@@ -2923,10 +2906,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
       g.setClip(0, 0, 240, 320);
 
       DialogBox.drawImageNumber(g, smallNumberImage, 
-          new StringBuffer().append(hero.stats[0]).append("/").append(hero.stats[1]).toString(), 86, 3, 20, 
+          hero.stats[0] + "/" + hero.stats[1], 86, 3, 20, 
           16);
       DialogBox.drawImageNumber(g, smallNumberImage, 
-          new StringBuffer().append(hero.stats[2]).append("/").append(hero.stats[3]).toString(), 83, 15, 20, 
+          hero.stats[2] + "/" + hero.stats[3], 83, 15, 20, 
           16);
       DialogBox.drawImageNumber(g, smallNumberImage, 
           hero.levelText, 100, 27, 
@@ -2936,7 +2919,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
           16776961, 5384369);
       g.drawImage(goldImage, 5, 60, 20);
       DialogBox.drawImageNumber(g, goldNumberImage, 
-          new StringBuffer().append(hero.gold).append("").toString(), 27, 63, 
+          hero.gold + "", 27, 63, 
           20, 10);
     } }
 
@@ -2979,11 +2962,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
     if ((running) && (screenId == 42)) {
       try {
         Thread.sleep(500L);
-      } catch (InterruptedException localInterruptedException) {
+      } catch (InterruptedException e) {
       }
       try {
         Thread.sleep(500L);
-      } catch (InterruptedException localInterruptedException1) {
+      } catch (InterruptedException e) {
       }
     }
     if ((running) && (screenId != 3) && (screenId != 42))
@@ -3205,15 +3188,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
   {
     DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(helpAboutPath));
     try {
-      int count;
-      helpLines = new String[count = stream.readInt()];
+      int count = stream.readInt();
+      helpLines = new String[count];
       for (int i = 0; i < count; i++) {
         helpLines[i] = stream.readUTF();
         System.out.println(helpLines[i]);
       }
 
-      int count2;
-      helpLinesSecond = new String[count2 = stream.readInt()];
+      int count2 = stream.readInt();
+      helpLinesSecond = new String[count2];
       for (int i = 0; i < count2; i++) {
         helpLinesSecond[i] = stream.readUTF();
         System.out.println(helpLinesSecond[i]);
@@ -3221,7 +3204,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       stream.close();
     }
     catch (Exception ex) {
-      System.out.println(new StringBuffer().append("readHelpAboutInfo() ").append(ex.getMessage()).toString());
+      System.out.println("readHelpAboutInfo() " + ex.getMessage());
     }
   }
 
@@ -3382,7 +3365,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       }
       else if (rewardTextShown) {
         g.setColor(16711680);
-        drawFramedText(g, new StringBuffer().append("获得奖励：").append(describeReward(currentQuest.ids[(questScroll + questSelect)])).toString(), 
+        drawFramedText(g, "获得奖励：" + describeReward(currentQuest.ids[(questScroll + questSelect)]), 
             rewardBox, 16776960, 16776960, false);
       }
       else {
@@ -3400,74 +3383,74 @@ public final class GameScreen extends FullCanvas implements Runnable {
     if (template.attr1 != -32768) {
       switch (template.attr1) {
         case 1:
-          s = new StringBuffer().append(s).append("最大生命+").append(template.value1).toString();
+          s += "最大生命+" + template.value1;
           break;
         case 3:
-          s = new StringBuffer().append(s).append("最大魔法+").append(template.value1).toString();
+          s += "最大魔法+" + template.value1;
           break;
         case 4:
-          s = new StringBuffer().append(s).append("攻击力+").append(template.value1).toString();
+          s += "攻击力+" + template.value1;
           break;
         case 5:
-          s = new StringBuffer().append(s).append("防御力+").append(template.value1).toString();
+          s += "防御力+" + template.value1;
           break;
         case 14:
-          s = new StringBuffer().append(s).append("金钱+").append(template.value1).toString();
+          s += "金钱+" + template.value1;
           break;
         case 19:
-          s = new StringBuffer().append(s).append("等级+").append(template.value1).toString();
+          s += "等级+" + template.value1;
           break;
         case 35:
-          s = new StringBuffer().append(s).append("经验值+").append(template.value1).toString();
+          s += "经验值+" + template.value1;
       }
 
     }
 
     if (template.attr2 != -32768) {
       if (s != "") {
-        s = new StringBuffer().append(s).append(",").toString();
+        s += ",";
       }
       switch (template.attr2) {
         case 1:
-          s = new StringBuffer().append(s).append("最大生命+").append(template.value2).toString();
+          s += "最大生命+" + template.value2;
           break;
         case 3:
-          s = new StringBuffer().append(s).append("最大魔法+").append(template.value2).toString();
+          s += "最大魔法+" + template.value2;
           break;
         case 4:
-          s = new StringBuffer().append(s).append("攻击力+").append(template.value2).toString();
+          s += "攻击力+" + template.value2;
           break;
         case 5:
-          s = new StringBuffer().append(s).append("防御力+").append(template.value2).toString();
+          s += "防御力+" + template.value2;
           break;
         case 14:
-          s = new StringBuffer().append(s).append("金钱+").append(template.value2).toString();
+          s += "金钱+" + template.value2;
           break;
         case 19:
-          s = new StringBuffer().append(s).append("等级+").append(template.value2).toString();
+          s += "等级+" + template.value2;
           break;
         case 35:
-          s = new StringBuffer().append(s).append("经验值+").append(template.value2).toString();
+          s += "经验值+" + template.value2;
       }
 
     }
 
     if (template.itemId != -32768) {
       if (s != "") {
-        s = new StringBuffer().append(s).append(",").toString();
+        s += ",";
       }
       Equipment equip1 = Equipment.create((short)1, template.itemId);
 
-      s = new StringBuffer().append(s).append(equip1.getName()).append("x").append(template.itemCount).toString();
+      s += equip1.getName() + "x" + template.itemCount;
     }
 
     if (template.equipId != -32768) {
       if (s != "") {
-        s = new StringBuffer().append(s).append(",").toString();
+        s += ",";
       }
       Equipment equip0 = Equipment.create((short)0, template.equipId);
 
-      s = new StringBuffer().append(s).append(equip0.getName()).append("x").append(template.equipCount).toString();
+      s += equip0.getName() + "x" + template.equipCount;
     }
     return s;
   }
@@ -3480,9 +3463,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
       String line;
       if (template.kind == 0)
-        line = new StringBuffer().append(questScroll + i + 1).append(".").append("主线:").append(template.title).toString();
+        line = (questScroll + i + 1) + "." + "主线:" + template.title;
       else
-        line = new StringBuffer().append(questScroll + i + 1).append(".").append("支线:").append(template.title).toString();
+        line = (questScroll + i + 1) + "." + "支线:" + template.title;
       if (questSelect == i) {
         g.setColor(color);
         g.drawString(line, box[1], box[2] + i * 20, 0);
@@ -3547,9 +3530,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
         status = "已完成";
     }
 
-    String part1 = new StringBuffer().append(template.description).append("|").append("任务状态：").append(status).toString();
+    String part1 = template.description + "|" + "任务状态：" + status;
 
-    String fullText = new StringBuffer().append(part1).append("|任务奖励：|").append(describeReward(currentQuest.ids[(questScroll + questSelect)])).toString();
+    String fullText = part1 + "|任务奖励：|" + describeReward(currentQuest.ids[(questScroll + questSelect)]);
 
     g.setColor(shadowColor);
 
@@ -3730,7 +3713,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
   private static void drawRegionFrame(Graphics g)
   {
-    int time = 0;
     if (menuChangeFlag == 0) {
       g.drawRegion(characterImage, 0, menuIndex * 17, 93, 17, 
           0, 120, 300, 33);
