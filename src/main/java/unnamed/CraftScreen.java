@@ -16,12 +16,12 @@ public final class CraftScreen {
     public static String[][] listRows;
     public static int scrollOffset;
     public static int cursorIndex;
-    private static final String[] equipSlotNames = { "\u6b66\u5668", "\u62a4\u7532", "\u9970\u54c1" };
+    private static final String[] equipSlotNames = { "武器", "护甲", "饰品" };
     public static short[] statDelta = new short[5];
     private static boolean equipMode = false;
     private static int pendingItemId;
     public static boolean dialogOpen;
-    public static String levelTooLowMsg = "\u7b49\u7ea7\u4e0d\u591f!";
+    public static String levelTooLowMsg = "等级不够!";
     public static Equipment[] forgeItems;
     public static int forgeIndex;
     public static String itemName;
@@ -30,50 +30,50 @@ public final class CraftScreen {
     public static boolean itemFull;
     public static boolean materialLacking;
     public static boolean forgeSucceeded;
-    public static String forgeSuccessMsg = "\u606d\u559c\uff0c\u9576\u5d4c\u6210\u529f\uff01";
+    public static String forgeSuccessMsg = "恭喜，镶嵌成功！";
     public static boolean slotsFull;
-    public static String slotsFullMsg = "\u88c5\u5907\u63d2\u69fd\u5df2\u6ee1";
+    public static String slotsFullMsg = "装备插槽已满";
     public static boolean gemsLacking;
-    public static String gemsLackingMsg = "\u5b9d\u77f3\u4e0d\u591f";
+    public static String gemsLackingMsg = "宝石不够";
     public static boolean forgeResultShown;
     public static boolean forgeFailed = false;
-    public static String forgeDowngradeMsg = "\u6253\u9020\u5931\u8d25,\u88c5\u5907\u964d\u7ea7\uff01";
-    public static String forgeDisasterMsg = "\u771f\u60b2\u5267\uff0c\u6253\u9020\u5931\u8d25\uff01";
+    public static String forgeDowngradeMsg = "打造失败,装备降级！";
+    public static String forgeDisasterMsg = "真悲剧，打造失败！";
     private static int subMenuIndex = 0;
     private static boolean actionMenuOpen = false;
     private static int actionChoice;
     private static boolean amountPicking = false;
     private static int amount = 1;
-    private static String sellLabel = "\u51fa\u552e";
+    private static String sellLabel = "出售";
     private static boolean sellBlocked;
-    private static String sellBlockedMsg = "\u65e0\u6cd5\u51fa\u552e\uff01";
+    private static String sellBlockedMsg = "无法出售！";
     private static boolean sellDone;
-    private static String sellSuccessMsg = "\u51fa\u552e\u6210\u529f\uff01";
+    private static String sellSuccessMsg = "出售成功！";
     private static boolean skillUpDone;
-    private static String skillUpMsg = "\u606d\u559c\uff0c\u6280\u80fd\u5df2\u5347\u7ea7\uff01";
+    private static String skillUpMsg = "恭喜，技能已升级！";
     private static boolean noSkillPointsFlag;
-    private static String noSkillPointsMsg = "\u6ca1\u6709\u6280\u80fd\u70b9\u4e86";
+    private static String noSkillPointsMsg = "没有技能点了";
     private static boolean maxSkillFlag;
-    private static String maxSkillMsg = "\u6280\u80fd\u5df2\u8fbe\u6700\u9ad8\u7b49\u7ea7";
+    private static String maxSkillMsg = "技能已达最高等级";
     public static int settingsIndex;
-    private static final String[] settingsLabels = { "\u97f3\u4e50\u8bbe\u7f6e", "\u5730\u56fe", "\u6e38\u620f\u5e2e\u52a9",
-            "\u56de\u4e3b\u83dc\u5355", "\u9000\u51fa\u6e38\u620f" };
+    private static final String[] settingsLabels = { "音乐设置", "地图", "游戏帮助",
+            "回主菜单", "退出游戏" };
     private static boolean confirmMainMenu = false;
     private static boolean confirmQuit = false;
-    private static String confirmMainMenuMsg = "\u786e\u5b9a\u8fd4\u56de\u4e3b\u83dc\u5355";
-    private static String confirmQuitMsg = "\u786e\u5b9a\u9000\u51fa\u6e38\u620f";
+    private static String confirmMainMenuMsg = "确定返回主菜单";
+    private static String confirmQuitMsg = "确定退出游戏";
     private static byte craftMode = 0;
     private static int craftChoice = 0;
     private static boolean buyingMode = false;
     private static int buyCount = 0;
     private static boolean buySucceeded = false;
     private static boolean buyFailed = false;
-    private static String buySuccessMsg = "\u8d2d\u4e70\u6210\u529f";
-    private static String goldInsufficientMsg = "\u91d1\u94b1\u4e0d\u8db3";
+    private static String buySuccessMsg = "购买成功";
+    private static String goldInsufficientMsg = "金钱不足";
     private static boolean exchangeDone = false;
     private static boolean exchangeFailed = false;
-    private static String exchangeSuccessMsg = "\u5151\u6362\u6210\u529f";
-    private static String exchangeFailMsg = "\u5151\u6362\u5931\u8d25\uff0c\u7d20\u6750\u4e0d\u591f";
+    private static String exchangeSuccessMsg = "兑换成功";
+    private static String exchangeFailMsg = "兑换失败，素材不够";
     private static final short[] exchangeCosts = { 150, 200, 200, 250, 250, 300, 300, 400, 500, 600 };
     private static int exchangeItemId = 0;
     public static int inputMode;
@@ -144,7 +144,7 @@ public final class CraftScreen {
             if (currentEquip != null) {
                 equippedStats = currentEquip.getStats();
             } else {
-                System.out.println("------------------\u5f53\u524d\u6b66\u5668\u4e3a\u7a7a");
+                System.out.println("------------------当前武器为空");
             }
         }
         statDelta[0] = (short) (newStats[1] - (equippedStats != null ? equippedStats[1] : 0));
@@ -349,7 +349,7 @@ public final class CraftScreen {
         paintSlots(g, 0);
         UiDraw.drawCursor(g, 0, 2 + tabIndex, new short[] { 0, 0 });
         DialogBox.drawBar(g, 0, 320 - Fonts.lineHeight, 240, Fonts.lineHeight, 0x91000000);
-        GameScreen.drawSoftKeys(g, "\u786e\u5b9a", Fonts.softKeyLabels[1], 16764672, 0);
+        GameScreen.drawSoftKeys(g, "确定", Fonts.softKeyLabels[1], 16764672, 0);
     }
 
     private static void updateConfirmScreen() {
@@ -384,9 +384,9 @@ public final class CraftScreen {
         for (int i = 0; i < itemIds.length; i++) {
             listRows[i][0] = ItemTemplate.all[itemIds[i]].title;
             if (ItemTemplate.all[itemIds[i]].state == 99) {
-                listRows[i][0] += "(\u672a\u63d0\u4ea4)";
+                listRows[i][0] += "(未提交)";
             } else {
-                listRows[i][0] += "(\u672a\u5b8c\u6210)";
+                listRows[i][0] += "(未完成)";
             }
             listRows[i][1] = ItemTemplate.all[itemIds[i]].description;
             listRows[i][2] = GameScreen.describeReward(itemIds[i]);
@@ -536,10 +536,10 @@ public final class CraftScreen {
             String arrow = " ";
             if (statDelta[i] > 0) {
                 statColor = 65280;
-                arrow = "\u5347";
+                arrow = "升";
             } else if (statDelta[i] < 0) {
                 statColor = 16711680;
-                arrow = "\u964d";
+                arrow = "降";
             } else {
                 statColor = 14089984;
             }
@@ -559,10 +559,10 @@ public final class CraftScreen {
             for (int i = 0; i < candidateCount; i++) {
                 Equipment candidate;
                 if (i + menuState.firstVisible == 0) {
-                    UiDraw.drawText(g, "\u8fd4\u56de", 2, 15, 0, 14089984, -1, 15);
+                    UiDraw.drawText(g, "返回", 2, 15, 0, 14089984, -1, 15);
                 } else {
                     candidate = menuState.getItemAt(i + menuState.firstVisible);
-                    UiDraw.drawText(g, "\u88c5\u5907" + candidate.getName(), 2, 15 + i, 0, 14089984, -1, 15);
+                    UiDraw.drawText(g, "装备" + candidate.getName(), 2, 15 + i, 0, 14089984, -1, 15);
                 }
             }
         } else {
@@ -575,7 +575,7 @@ public final class CraftScreen {
                     showSelector(2, 19 + i * 3, currentItem.getIconId());
                     GameScreen.drawPanel(g, selector);
                 } else {
-                    UiDraw.drawText(g, "\u672a\u88c5\u5907", 2, 20 + i * 3, 0, 14089984, -1, 20);
+                    UiDraw.drawText(g, "未装备", 2, 20 + i * 3, 0, 14089984, -1, 20);
                 }
             }
         }
@@ -588,7 +588,7 @@ public final class CraftScreen {
                     14089984, -1, 15 + menuState.getSelectedIndex());
         }
         if (dialogOpen) {
-            DialogBox.drawDialog(g, levelTooLowMsg, null, "\u8fd4\u56de", 14089984, 0);
+            DialogBox.drawDialog(g, levelTooLowMsg, null, "返回", 14089984, 0);
         }
     }
 
@@ -733,7 +733,7 @@ public final class CraftScreen {
         Equipment item = forgeItems[forgeIndex];
         itemName = item.getName();
         if (item.isMaxed()) {
-            itemInfo = "\u88c5\u5907\u63d2\u69fd\u5df2\u6ee1\uff01";
+            itemInfo = "装备插槽已满！";
             itemEffect = " ";
             itemFull = true;
             return;
@@ -742,11 +742,11 @@ public final class CraftScreen {
         String typeDisplay = "";
         short itemType = item.getType();
         if (itemType == 0) {
-            typeDisplay = "\u88c2\u5203\u8bc0";
+            typeDisplay = "裂刃诀";
         } else if (itemType == 1) {
-            typeDisplay = "\u7384\u7532\u8bc0";
+            typeDisplay = "玄甲诀";
         } else {
-            typeDisplay = "\u66b4\u7075\u8bc0";
+            typeDisplay = "暴灵诀";
         }
         int cost = item.getCost(lev);
         int power = GameScreen.heroActor.getGemCount(item);
@@ -757,26 +757,26 @@ public final class CraftScreen {
         }
         // success chance in percent per level
         final int[] chanceArr = new int[] { 90, 90, 80, 80, 70, 70, 60, 50, 40, 40, 40 };
-        itemInfo = "\u6709"
+        itemInfo = "有"
                 + typeDisplay
                 + power
                 + "&"
-                + "\u5df2\u9644\u9b54\u5b9d\u77f3"
+                + "已附魔宝石"
                 + (item.getLevel() - 1)
                 + "/"
                 + (item.attrs[5] - 1)
-                + "&\u6210\u529f\u7387\uff1a"
+                + "&成功率："
                 + chanceArr[lev] + "%";
         short[] itemStats = item.getStatsAt((short) (item.getLevel() + 1));
         short attack = itemStats[4];
         short defense = itemStats[5];
         short critRate = itemStats[6];
         if (itemType == 0) {
-            itemEffect = "\u653b\u51fb + " + attack;
+            itemEffect = "攻击 + " + attack;
         } else if (itemType == 1) {
-            itemEffect = "\u9632\u5fa1 + " + defense;
+            itemEffect = "防御 + " + defense;
         } else {
-            itemEffect = "\u66b4\u51fb + " + critRate + "%";
+            itemEffect = "暴击 + " + critRate + "%";
         }
         itemFull = false;
     }
@@ -1124,7 +1124,7 @@ public final class CraftScreen {
                         }
                         break;
                     case 1:
-                        // Switch Map
+                        // mini map on or off
                         if (GameScreen.heroActor.stats[0] > 0) {
                             ScrollState.miniMapX = 240;
                             ScrollState.miniMapY = 0;
@@ -1164,18 +1164,18 @@ public final class CraftScreen {
             g.setColor(14089984);
             g.drawString(confirmQuitMsg, 120, 160, 33);
         } else {
-            UiDraw.drawText(g, "- \u8bbe\u7f6e -", 7, 3, 17, 240895, 0, 0);
+            UiDraw.drawText(g, "- 设置 -", 7, 3, 17, 240895, 0, 0);
             UiDraw.drawCursor(g, 7, 4 + settingsIndex, null);
             for (int i = 0; i < settingsLabels.length; i++) {
-                if (settingsLabels[i].endsWith("\u5730\u56fe")) {
+                if (settingsLabels[i].endsWith("地图")) {
                     UiDraw.drawText(g, settingsLabels[i]
-                            + (GameScreen.showMiniMap ? "  \u5f00" : "  \u5173"),
+                            + (GameScreen.showMiniMap ? "  开" : "  关"),
                             7, i + 9, 33, 14089984, -1, 0);
                 } else {
                     UiDraw.drawText(g, settingsLabels[i], 7, i + 9, 33, 14089984, -1, 0);
                 }
             }
-            UiDraw.drawText(g, Settings.soundOn ? "\u5f00" : "\u5173", 7, 14, 17,
+            UiDraw.drawText(g, Settings.soundOn ? "开" : "关", 7, 14, 17,
                     14089984, -1, 0);
         }
     }
@@ -1305,7 +1305,7 @@ public final class CraftScreen {
         }
         if (buyingMode) {
             paintSlots(g, 12);
-            UiDraw.drawText(g, "\u8d2d\u4e70", 12, 5, 17, 240895, -1, 5);
+            UiDraw.drawText(g, "购买", 12, 5, 17, 240895, -1, 5);
             UiDraw.drawText(g, menuState.getSelected().getName(), 12, 7, 17, 14089984, -1, 7);
             UiDraw.drawText(g, buyCount + "", 12, 4, 17, 14089984, -1, 4);
             UiDraw.drawText(g, menuState.getSelected().getPrice() * buyCount + "",
@@ -1314,7 +1314,7 @@ public final class CraftScreen {
         if (buySucceeded) {
             DialogBox.drawDialog(g, buySuccessMsg, null, null, 14089984, 0);
         } else if (buyFailed) {
-            DialogBox.drawDialog(g, goldInsufficientMsg, null, "\u8fd4\u56de", 14089984, 0);
+            DialogBox.drawDialog(g, goldInsufficientMsg, null, "返回", 14089984, 0);
         }
     }
 
