@@ -198,7 +198,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
   public static byte scrollOffset;
 
-  public static Selector tipPanel;
+  public static Selector portrait;
 
   public static boolean inputLocked;
 
@@ -1481,8 +1481,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
       x = 208;
     }
 
-    if (tipPanel == null)
-      tipPanel = new Selector(ResourceIds.animations[slot], 
+    if (portrait == null)
+      portrait = new Selector(ResourceIds.animations[slot], 
           x, 247, action);
   }
 
@@ -1520,9 +1520,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
     dialogText = null;
     dialogSigns = null;
     textBox = null;
-    if (tipPanel != null) {
-      tipPanel.release();
-      tipPanel = null;
+    if (portrait != null) {
+      portrait.release();
+      portrait = null;
     }
   }
 
@@ -1581,8 +1581,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
       case 3:
         if (dialogFlag == 0) {
           if (Windows.ready) {
-            if (tipPanel != null) {
-              drawPanel(g, tipPanel);
+            if (portrait != null) {
+              drawPanel(g, portrait);
             }
             drawDialogTextBox(g, 2, -1, textBox, 14299509);
 
@@ -1590,10 +1590,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
         }
         else if (Windows.ready) {
-          if (tipPanel != null) {
-            tipPanel.mirror = -1;
+          if (portrait != null) {
+            portrait.mirror = -1;
 
-            drawPanel(g, tipPanel);
+            drawPanel(g, portrait);
           }
           drawDialogTextBox(g, 2, -1, textBox, 14299509);
           g.drawImage(arrowImage, 236, 312 - 
