@@ -10,6 +10,8 @@ public class CMIDlet extends MIDlet {
 
   public static GameScreen gameScreen;
 
+  public static boolean destroyed;
+
   public CMIDlet() {
     midlet = this;
   }
@@ -25,8 +27,9 @@ public class CMIDlet extends MIDlet {
   }
 
   public void destroyApp(boolean unconditional) {
-    if (GameScreen.running) {
-      GameScreen.running = false;
+    GameScreen.running = false;
+    if (!destroyed) {
+      destroyed = true;
       notifyDestroyed();
     }
   }

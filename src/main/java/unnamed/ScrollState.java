@@ -79,6 +79,9 @@ public class ScrollState {
   }
 
   public void draw(Graphics g, int x, int y) {
+    if (tiles == null) {
+      return;
+    }
     scrollTo(x, y, false);
     g.setClip(0, 0, 240, 320);
     g.drawImage(buffer, bufferX - x + Windows.offsetX, bufferY - y + Windows.offsetY, 20);
@@ -136,7 +139,7 @@ public class ScrollState {
     }
   }
 
-  /* Frees the back buffer and the mini map; all: the tiles too. */
+  /* Frees the back buffer and the mini map; all: the tiles too, and draw then draws nothing. */
   public void release(boolean all) {
     buffer = null;
     miniMap = null;

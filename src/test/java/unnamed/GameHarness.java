@@ -1,9 +1,18 @@
 package unnamed;
 
+import static org.junit.Assert.assertFalse;
+
 import game.CMIDlet;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 
 import javax.microedition.lcdui.Display;
 
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+import org.microemu.MicroEmulator;
 import org.microemu.app.Headless;
 
 /** Starts the game once per test JVM in MicroEmulator's display-less host and drives it
@@ -129,5 +138,53 @@ public abstract class GameHarness {
         return GameScreen.screenId == screen;
       }
     }, millis);
+  }
+
+  /** Presses the key that confirms quitting, waits for the frame loop to end and gives the
+      number of notifyDestroyed calls. The host is told to do nothing on notifyDestroyed, and
+      the game is started again afterwards, so the shared JVM and game go on. */
+  public static int quitCountingNotifyDestroyed(final int code) throws Exception {
+    final MicroEmulator host = MIDletBridge.getMicroEmulator();
+    MIDletContext context = MIDletBridge.getMIDletContext(CMIDlet.midlet);
+    final int[] notified = { 0 };
+    Thread frameThread = null;
+    for (Thread t : Thread.getAllStackTraces().keySet()) {
+      for (StackTraceElement e : t.getStackTrace()) {
+        if (e.getClassName().equals("unnamed.GameScreen") && e.getMethodName().equals("run")) {
+          frameThread = t;
+        }
+      }
+    }
+    MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(GameHarness.class.getClassLoader(),
+        new Class[] { MicroEmulator.class }, new InvocationHandler() {
+          public Object invoke(Object p, Method m, Object[] args) throws Throwable {
+            if (m.getName().equals("notifyDestroyed")) {
+              notified[0]++;
+              return null;
+            }
+            return m.getName().equals("destroyMIDletContext") ? null : m.invoke(host, args);
+          }
+        }));
+    try {
+      onFrame(new Runnable() {
+        public void run() {
+          GameScreen.instance.keyPressed(code);
+        }
+      });
+      frameThread.join(3000);
+      assertFalse(GameScreen.running);
+    } finally {
+      MIDletBridge.setMicroEmulator(host);
+      MIDletBridge.registerMIDletContext(context);
+      GameScreen.running = true;
+      CMIDlet.destroyed = false;
+      new Thread(GameScreen.instance).start();
+    }
+    onFrame(new Runnable() {
+      public void run() {
+        GameScreen.instance.keyReleased(code);
+      }
+    });
+    return notified[0];
   }
 }

@@ -288,7 +288,7 @@ public class RoleMenuTest extends GameHarness {
   }
 
   @Test
-  public void settingsSwitchMusicAndMapOpenHelpAndConfirmMainMenuAndQuit() {
+  public void settingsSwitchMusicAndMapOpenHelpAndConfirmMainMenuAndQuit() throws Exception {
     PlayTest.newGame();
     menu(5);
     assertEquals(7, CraftScreen.currentScreen);
@@ -323,6 +323,14 @@ public class RoleMenuTest extends GameHarness {
     tap(-5);
     tap(-5);
     assertEquals(2, GameScreen.screenId);
+    PlayTest.newGame();
+    menu(5);
+    taps(-2, 4 - CraftScreen.settingsIndex);
+    tap(-5);
+    assertTrue(shows("确定退出游戏"));
+    assertEquals(1, quitCountingNotifyDestroyed(-5));
+    tap(-7);
+    show(2);
   }
 
   @Test

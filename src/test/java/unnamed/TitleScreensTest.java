@@ -4,21 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import game.CMIDlet;
-
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.MIDletContext;
-import org.microemu.MicroEmulator;
 
 /* The screens before play: start (40), sound prompt (22), title (2) and what its items open. */
 public class TitleScreensTest extends GameHarness {
@@ -238,48 +230,7 @@ public class TitleScreensTest extends GameHarness {
     title(6);
     tap(-5);
     assertTrue(waitForScreen(43, 1000));
-    // the host is told to do nothing on notifyDestroyed, so the shared JVM and game go on
-    final MicroEmulator host = MIDletBridge.getMicroEmulator();
-    MIDletContext context = MIDletBridge.getMIDletContext(CMIDlet.midlet);
-    final int[] notified = { 0 };
-    Thread frameThread = null;
-    for (Thread t : Thread.getAllStackTraces().keySet()) {
-      for (StackTraceElement e : t.getStackTrace()) {
-        if (e.getClassName().equals("unnamed.GameScreen") && e.getMethodName().equals("run")) {
-          frameThread = t;
-        }
-      }
-    }
-    MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(getClass().getClassLoader(),
-        new Class[] { MicroEmulator.class }, new InvocationHandler() {
-          public Object invoke(Object p, Method m, Object[] args) throws Throwable {
-            if (m.getName().equals("notifyDestroyed")) {
-              notified[0]++;
-              return null;
-            }
-            return m.getName().equals("destroyMIDletContext") ? null : m.invoke(host, args);
-          }
-        }));
-    try {
-      onFrame(new Runnable() {
-        public void run() {
-          GameScreen.instance.keyPressed(-6);
-        }
-      });
-      frameThread.join(3000);
-      assertFalse(GameScreen.running);
-      assertEquals(1, notified[0]);
-    } finally {
-      MIDletBridge.setMicroEmulator(host);
-      MIDletBridge.registerMIDletContext(context);
-      GameScreen.running = true;
-      new Thread(GameScreen.instance).start();
-    }
-    onFrame(new Runnable() {
-      public void run() {
-        GameScreen.instance.keyReleased(-6);
-      }
-    });
+    assertEquals(1, quitCountingNotifyDestroyed(-6));
     show(2);
   }
 
